@@ -1,0 +1,5 @@
+package com.calrilin.legends.google;
+
+public final class R
+{
+}

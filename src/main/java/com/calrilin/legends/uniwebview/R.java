@@ -1,0 +1,5 @@
+package com.calrilin.legends.uniwebview;
+
+public final class R
+{
+}

@@ -1,0 +1,180 @@
+package com.cyvazo.sdk.smartlook.api;
+
+import android.os.Handler;
+
+import b.b_2;
+import b.d;
+import b.r;
+
+import com.cyvazo.sdk.smartlook.analytics.AnalyticsCore;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
+import com.cyvazo.sdk.smartlook.api.model.FindSessionRequest;
+import com.cyvazo.sdk.smartlook.api.model.InitRecordingResponse;
+import com.cyvazo.sdk.smartlook.api.model.InitRequest;
+import com.cyvazo.sdk.smartlook.api.model.InitUserResponse;
+import com.cyvazo.sdk.smartlook.settings.SdkPreferences;
+import com.cyvazo.sdk.smartlook.settings.SdkSettingsApplier;
+
+/**
+ * Drives the two-step start: init the user, then find the recording session, routing results to
+ * either the SessionManager path or the AnalyticsCore path.
+ */
+public final class SessionBootstrap {
+
+    /**
+     * fromSession picks the SessionManager path when true and the AnalyticsCore path otherwise;
+     * the same flag is carried through every callback.
+     */
+    public static void initialize(final boolean fromSession) {
+        InitRequest initRequest = new InitRequest(SdkPreferences.getSdkKey(),
+            SdkPreferences.getSdkVid(),
+            SdkPreferences.getCustomUserId(),
+            SdkPreferences.getCustomUserProps());
+        new StringBuilder(" : InitModel is : ").append(initRequest.toString());
+
+        // Asynchronous; both callbacks run later, so the caller returns before any state below is
+        // applied.
+        ApiClient.initSession(initRequest).a(new d<InitUserResponse>() {
+            @Override
+            public void a(b_2<InitUserResponse> call, r<InitUserResponse> response) {
+                int code = response.a();
+                InitUserResponse initUserResponse = response.d();
+                // Success needs all three: HTTP 200, a parsed body and isOk(); a 200 with a null
+                // or not-ok body goes to onFailure.
+                if (code == 200 && initUserResponse != null && initUserResponse.isOk()) {
+                    new StringBuilder(" InitUserResponse : ").append(initUserResponse.toString());
+                    // Config is applied before identify and before the response is stored, so
+                    // later steps see the new settings.
+                    SdkSettingsApplier.applyConfig(initUserResponse);
+                    SessionUploader.identify();
+                    if (!fromSession) {
+                        AnalyticsCore.onInitUser(initUserResponse);
+                    } else {
+                        SessionManager.setInitUserResponse(initUserResponse);
+                    }
+                    // The session lookup always uses folder "0" here; loadSession returns early
+                    // unless the response stored just above is present.
+                    loadSession(fromSession, "0");
+                } else {
+                    new StringBuilder(" : ").append(response.b());
+                    new StringBuilder(" : ").append(response.a());
+                    onFailure();
+                }
+            }
+
+            @Override
+            public void a(b_2<InitUserResponse> call, Throwable t) {
+                new StringBuilder(" : ").append(t.toString());
+                new StringBuilder(" : ").append(t.getLocalizedMessage());
+                onFailure();
+            }
+
+            // SessionManager handles its own failure; the AnalyticsCore path only retries when a
+            // session exists but has not started.
+            private void onFailure() {
+                if (fromSession) {
+                    SessionManager.onFailure();
+                } else {
+                    if (AnalyticsCore.getSession("") != null &&
+                        !AnalyticsCore.isSessionStarted()) {
+                        // new Handler() binds to the calling thread's Looper, so this callback's
+                        // thread must have one or the constructor throws.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Rechecked after 4000 ms because the session may have started or
+                                // gone in the meantime; retry uses folder "0".
+                                if (AnalyticsCore.getSession("") != null &&
+                                    !AnalyticsCore.isSessionStarted()) {
+                                    AnalyticsCore.retryStart("0");
+                                }
+                            }
+                        }, 4000L);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Second step: finds the recording session; sessionFolder is passed on to the stored response
+     * and to any retry.
+     */
+    public static void loadSession(final boolean fromSession, final String sessionFolder) {
+        String pid;
+        String sessionName;
+        String writerHost;
+
+        if (fromSession) {
+            // Without a stored init-user response there is no pid or writer host, so nothing is
+            // sent and no failure is reported.
+            if (SessionManager.getInitUserResponse() == null) {
+                return;
+            }
+            pid = SessionManager.getInitUserResponse().getPid();
+            sessionName = SessionManager.getSessionName();
+            writerHost = SessionManager.getInitUserResponse().getRecording().getWriterHost();
+        } else {
+            if (AnalyticsCore.getInitUserResponse() == null) {
+                return;
+            }
+            pid = AnalyticsCore.getInitUserResponse().getPid();
+            sessionName = AnalyticsCore.getSessionName();
+            writerHost = AnalyticsCore.getInitUserResponse().getRecording().getWriterHost();
+        }
+
+        FindSessionRequest findSessionRequest = new FindSessionRequest(pid,
+            SdkPreferences.getSdkVid(),
+            writerHost);
+
+        ApiClient.findSession(findSessionRequest, "find", sessionName)
+            .a(new d<InitRecordingResponse>() {
+                @Override
+                public void a(b_2<InitRecordingResponse> call, r<InitRecordingResponse> response) {
+                    int code = response.a();
+                    InitRecordingResponse initRecordingResponse = response.d();
+
+                    // Same three-part success test as in initialize.
+                    if (code == 200 && initRecordingResponse != null && initRecordingResponse.isOk()) {
+                        SdkSettingsApplier.applySession(initRecordingResponse);
+                        new StringBuilder(" : ").append(initRecordingResponse.toString());
+                        if (!fromSession) {
+                            AnalyticsCore.onRecordingResponse(initRecordingResponse, sessionFolder);
+                        } else {
+                            SessionManager.addRecordingResponse(initRecordingResponse, sessionFolder);
+                        }
+                    } else {
+                        onFailure();
+                    }
+                }
+
+                @Override
+                public void a(b_2<InitRecordingResponse> call, Throwable t) {
+                    new StringBuilder(" : ").append(t.toString());
+                    new StringBuilder(" : ").append(t.getLocalizedMessage());
+                    onFailure();
+                }
+
+                private void onFailure() {
+                    if (fromSession) {
+                        SessionManager.onFailure();
+                    } else {
+                        if (AnalyticsCore.getSession("") != null &&
+                            !AnalyticsCore.isSessionStarted()) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (AnalyticsCore.getSession("") != null &&
+                                        !AnalyticsCore.isSessionStarted()) {
+                                        // Unlike initialize, the retry keeps the caller's
+                                        // sessionFolder.
+                                        AnalyticsCore.retryStart(sessionFolder);
+                                    }
+                                }
+                            }, 4000L);
+                        }
+                    }
+                }
+            });
+    }
+}

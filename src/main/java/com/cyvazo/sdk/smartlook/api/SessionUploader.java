@@ -1,0 +1,390 @@
+package com.cyvazo.sdk.smartlook.api;
+
+import android.text.TextUtils;
+
+import b.b_2;
+import b.d;
+import b.r;
+
+import com.google.gson.Gson;
+import com.cyvazo.sdk.smartlook.analytics.AnalyticsCore;
+import com.cyvazo.sdk.smartlook.analytics.SessionInstance;
+import com.cyvazo.sdk.smartlook.analytics.SessionManager;
+import com.cyvazo.sdk.smartlook.analytics.recording.model.RecordData;
+import com.cyvazo.sdk.smartlook.analytics.model.Session;
+import com.cyvazo.sdk.smartlook.api.model.EventBatch;
+import com.cyvazo.sdk.smartlook.api.model.GeneralResponse;
+import com.cyvazo.sdk.smartlook.api.model.IdentifyRequest;
+import com.cyvazo.sdk.smartlook.api.model.UpdateRequest;
+import com.cyvazo.sdk.smartlook.settings.IdGenerator;
+import com.cyvazo.sdk.smartlook.settings.Logger;
+import com.cyvazo.sdk.smartlook.settings.SdkPreferences;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * Sends recordings, event batches, identify and referrer updates; the fromSession flag picks
+ * SessionManager or AnalyticsCore state.
+ */
+public final class SessionUploader {
+
+    public static void uploadRecording(final String sessionId, final boolean fromSession, final String sessionFolder) {
+
+        // With mobile data disabled, uploads proceed only on Wi-Fi; on the AnalyticsCore path the
+        // skip is silent.
+        if (!SdkPreferences.isMobileDataEnabled() && !NetworkChecker.isWifiConnected()) {
+            if (fromSession) {
+                SessionManager.onFailure();
+            }
+            return;
+        }
+
+        final String videoFolderPath = IdGenerator.gP(
+            "/video_images/" + sessionFolder + "/", sessionId);
+        final String videoFilePath = videoFolderPath + "session_record.mp4";
+        final String sessionFolderPath = IdGenerator.gP(
+            "/session/" + sessionFolder + "/", sessionId);
+
+        final File videoFile = new File(videoFilePath);
+        final Session session;
+        final String sessionData = IdGenerator.readFile(sessionFolderPath +
+            "session.txt");
+
+        Session sessionT = null;
+        try {
+            // Malformed JSON yields null instead of throwing, and then goes down the missing-data
+            // branch.
+            sessionT = new Gson().fromJson(sessionData, Session.class);
+        } catch (Exception ignored) {
+
+        }
+        session = sessionT;
+
+        // Missing data: the AnalyticsCore path deletes the session folder, the SessionManager path
+        // marks the recording pending for a later attempt.
+        if (sessionData == null || session == null) {
+            if (!fromSession) {
+                deleteStaleFolder(sessionId);
+            } else {
+                SessionManager.setRecordingPending(true);
+            }
+            return;
+        }
+
+        RequestBody videoPart = RequestBody.create(MediaType.parse("multipart/form-data"), videoFile);
+        MultipartBody.Part videoData = MultipartBody.Part.createFormData("video_data",
+            videoFile.getName(), videoPart);
+
+        RequestBody session_data = RequestBody.create(MediaType.parse("multipart/form-data"),
+            sessionData);
+
+        RecordData recordData = new RecordData(sessionFolder,
+            session.getSession_start(),
+            session.getSession_duration());
+        new StringBuilder(" : uploadRecordingData recordData is : ").append(new Gson().toJson(recordData));
+
+        RequestBody record_data = RequestBody.create(MediaType.parse("multipart/form-data"),
+            new Gson().toJson(recordData));
+
+        final String configFile = IdGenerator.readFile(videoFolderPath +
+            "config_duration.txt");
+        // An empty file counts as absent.
+        final boolean isConfigFilePresent = configFile != null && !configFile.equals("");
+        if (!isConfigFilePresent) {
+            if (!fromSession) {
+                deleteStaleFolder(sessionId);
+            } else {
+                SessionManager.setRecordingPending(true);
+            }
+            return;
+        }
+        // Throws NumberFormatException if the file holds anything but a whole number after
+        // trimming.
+        final long videoDuration = Long.parseLong(configFile.trim());
+
+        String writerHost;
+        String storeGroup;
+        String rid;
+        String vid;
+
+        if (fromSession) {
+            if (SessionManager.getInitUserResponse() == null ||
+                SessionManager.getRecordingResponse(sessionFolder) == null) {
+                SessionManager.setRecordingPending(true);
+                return;
+            } else {
+                writerHost = SessionManager.getInitUserResponse().getRecording().getWriterHost();
+                storeGroup = SessionManager.getInitUserResponse().getOptions().getStoreGroup();
+                rid = SessionManager.getRecordingResponse(sessionFolder).getRid();
+                vid = SessionManager.getInitUserResponse().getVid();
+            }
+        } else {
+            // Assumes getSession(sessionId) and its recording response for sessionFolder are
+            // non-null; only the init response is checked.
+            if (AnalyticsCore.getSession(sessionId).getInitUserResponse() == null) {
+                deleteStaleFolder(sessionId);
+                return;
+            } else {
+                writerHost = AnalyticsCore.getSession(sessionId).getInitUserResponse().getRecording().getWriterHost();
+                storeGroup = AnalyticsCore.getSession(sessionId).getInitUserResponse().getOptions().getStoreGroup();
+                rid = AnalyticsCore.getSession(sessionId).getRecordingResponse(sessionFolder).getRid();
+                vid = AnalyticsCore.getSession(sessionId).getInitUserResponse().getVid();
+            }
+        }
+
+        // Runs an independent referrer update first; its result does not gate this upload.
+        updateSession();
+
+        String uid = "https://" + writerHost + "/write";
+
+        ApiClient.uploadRecording(videoData,
+            session_data,
+            record_data,
+            uid,
+            storeGroup,
+            rid,
+            vid,
+            ApiClient.environment.getHost(),
+            videoDuration).a(new d<Void>() {
+            // Any HTTP response, including error codes, lands here and deletes the local files;
+            // only transport failures keep them.
+            @Override
+            public void a(b_2<Void> call, r<Void> response) {
+                // onSuccess
+                IdGenerator.deleteFile(videoFolderPath);
+                IdGenerator.deleteFile(sessionFolderPath);
+                Logger.info("UploadApiCallsHandler", "videoFolderPath=[" + videoFolderPath + "]", new Object[0]);
+                if (!fromSession) {
+                    deleteStaleFolder(sessionId);
+                } else {
+                    SessionManager.setRecordingPending(false);
+                }
+            }
+
+            @Override
+            public void a(b_2<Void> call, Throwable t) {
+                // onFailure
+                new StringBuilder(" : FAILED to sent to server : ").append(t.getLocalizedMessage());
+                new StringBuilder(" : FAILED to sent to server : ").append(t.toString());
+                // On the AnalyticsCore path a failure keeps the files and reports nothing.
+                if (fromSession) {
+                    SessionManager.onFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * Either batchPath or filesToBeDeleted identifies what to remove after a successful send on
+     * the AnalyticsCore path.
+     */
+    public static void uploadEventsBatch(final String batchPath, final File[] filesToBeDeleted,
+                                         final EventBatch eventBatch, final boolean fromSession,
+                                         final String sessionFolder) {
+
+        if (!SdkPreferences.isMobileDataEnabled() && !NetworkChecker.isWifiConnected()) {
+            if (fromSession) {
+                SessionManager.onFailure();
+            }
+            return;
+        }
+
+        new StringBuilder(" : uploadEventsBatch filesToBeDeleted is : ").append(filesToBeDeleted);
+
+        String writerHost;
+        String storeGroup;
+        String rid;
+        String vid;
+        String sid;
+        String pid;
+
+        if (fromSession) {
+            // When init is not done on the SessionManager path, the batch is discarded and
+            // reported as uploaded, so it is never resent.
+            if (SessionManager.getInitUserResponse() == null ||
+                SessionManager.getRecordingResponse(sessionFolder) == null) {
+                // it's not yet init
+                try {
+                    IdGenerator.deleteFile(batchPath);
+                } catch (Exception ignore) {
+                }
+                SessionManager.onEventsUploaded();
+                return;
+            } else {
+                writerHost = SessionManager.getInitUserResponse().getAnalytics().getWriterHost();
+                storeGroup = SessionManager.getInitUserResponse().getOptions().getStoreGroup();
+                rid = SessionManager.getRecordingResponse(sessionFolder).getRid();
+                vid = SessionManager.getInitUserResponse().getVid();
+                sid = SessionManager.getRecordingResponse(sessionFolder).getSid();
+                pid = SessionManager.getInitUserResponse().getPid();
+            }
+        } else {
+            // On the AnalyticsCore path the batch is kept untouched for a later call.
+            if (AnalyticsCore.getInitUserResponse() == null ||
+                AnalyticsCore.getSessionById(sessionFolder) == null) {
+                // it's not yet init
+                return;
+            } else {
+                writerHost = AnalyticsCore.getInitUserResponse().getAnalytics().getWriterHost();
+                storeGroup = AnalyticsCore.getInitUserResponse().getOptions().getStoreGroup();
+                rid = AnalyticsCore.getSessionById(sessionFolder).getRid();
+                vid = AnalyticsCore.getInitUserResponse().getVid();
+                sid = AnalyticsCore.getSessionById(sessionFolder).getSid();
+                pid = AnalyticsCore.getInitUserResponse().getPid();
+            }
+        }
+
+        updateSession();
+
+        new StringBuilder(" : analytics endPoint to be called: https://").append(writerHost)
+            .append("/rec/events/mobile");
+
+        // The endpoint ends in /rec/events/android; the logged /rec/events/mobile text differs
+        // from the URL actually sent.
+        ApiClient.uploadEvents(eventBatch.events,
+            "https://" + writerHost + "/rec/events/android",
+            rid,
+            sid,
+            vid,
+            pid,
+            storeGroup).a(new d<GeneralResponse>() {
+            @Override
+            public void a(b_2<GeneralResponse> call,
+                                               r<GeneralResponse> response) {
+                GeneralResponse generalResponse = response.d();
+                // Only the status code is tested; generalResponse may be null on a 200.
+                if (response.a() == 200) {
+                    new StringBuilder(" : analytics generalResponse is : ").append(generalResponse.isOk());
+                    if (fromSession) {
+                        IdGenerator.deleteFile(batchPath);
+                        SessionManager.onEventsUploaded();
+                    } else {
+                        new StringBuilder(" : Tracker : batchPath : ").append(batchPath);
+                        if (batchPath != null) {
+                            // A non-null batchPath is moved to done instead of deleted; otherwise
+                            // the given files are deleted.
+                            IdGenerator.moveToDone(batchPath);
+                        } else {
+                            IdGenerator.deleteFiles(filesToBeDeleted);
+                        }
+                    }
+                } else {
+                    onFailure();
+                }
+            }
+
+            @Override
+            public void a(b_2<GeneralResponse> call, Throwable t) {
+                onFailure();
+            }
+
+            private void onFailure() {
+                if (fromSession) {
+                    SessionManager.onFailure();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Sent at most once: needs both ids, consent, and no earlier success; only a 200 with isOk()
+     * marks it done.
+     */
+    public static void identify() {
+        if (TextUtils.isEmpty(SdkPreferences.getSdkVid()) ||
+            TextUtils.isEmpty(SdkPreferences.getCustomUserId())) {
+            return;
+        }
+
+        if (SdkPreferences.isIdentifyAlreadyDone() ||
+            !SdkPreferences.isApiConsent()) {
+            return;
+        }
+
+        IdentifyRequest identifyRequest = new IdentifyRequest(SdkPreferences.getSdkVid(),
+            SdkPreferences.getCustomUserId(),
+            SdkPreferences.getCustomUserProps());
+
+        ApiClient.identify(identifyRequest).a(new d<GeneralResponse>() {
+            @Override
+            public void a(b_2<GeneralResponse> call, r<GeneralResponse> response) {
+                new StringBuilder(" : identify : call OK : ").append(response.a());
+                GeneralResponse generalResponse = response.d();
+                if (response.a() == 200 && generalResponse != null &&
+                    generalResponse.isOk()) {
+                    SdkPreferences.setIdentifyAlreadyDone(true);
+                    SdkPreferences.setIdentifySent(true);
+                }
+            }
+
+            @Override
+            public void a(b_2<GeneralResponse> call, Throwable t) {
+                new StringBuilder(" : identify : ").append(t.toString());
+                new StringBuilder(" : identify : ").append(t.getLocalizedMessage());
+            }
+        });
+    }
+
+    /**
+     * Only runs while a referrer update is forced; the flag is cleared solely on a 200 with
+     * isOk(), so failures retry on the next upload.
+     */
+    public static void updateSession() {
+        if (!SdkPreferences.isReferrerUpdateForced()) {
+            return;
+        }
+
+        final SessionInstance sessionInstance = AnalyticsCore.getSession((String) null);
+        if (sessionInstance == null || sessionInstance.getInitUserResponse() == null) {
+            return;
+        }
+
+        String sessionToken = sessionInstance.getSessionName();
+        String vid = sessionInstance.getInitUserResponse().getVid();
+
+        if (TextUtils.isEmpty(sessionToken) ||
+            TextUtils.isEmpty(vid)) {
+            return;
+        }
+
+        UpdateRequest updateRequest = new UpdateRequest(vid,
+            sessionToken,
+            SdkPreferences.getReferrerValue(),
+            SdkPreferences.getReferrerSource());
+
+        ApiClient.updateSession(updateRequest).a(new d<GeneralResponse>() {
+            @Override
+            public void a(b_2<GeneralResponse> call, r<GeneralResponse> response) {
+                new StringBuilder(" : update : call OK : ").append(response.a());
+                GeneralResponse generalResponse = response.d();
+                if (response.a() == 200 && generalResponse != null &&
+                    generalResponse.isOk()) {
+                    SdkPreferences.setReferrerUpdateForced(false);
+                }
+            }
+
+            @Override
+            public void a(b_2<GeneralResponse> call, Throwable t) {
+                new StringBuilder(" : update : ").append(t.toString());
+                new StringBuilder(" : update : ").append(t.getLocalizedMessage());
+            }
+        });
+    }
+
+    /**
+     * Removes the whole session folder only when neither analytics nor video data still remain for
+     * it.
+     */
+    public static void deleteStaleFolder(String sessionFolder) {
+        if (!IdGenerator.isInFolder("/analytics/", sessionFolder) &&
+            !IdGenerator.isInFolder("/video_images/", sessionFolder)) {
+            IdGenerator.deleteFile(IdGenerator.gP("/", sessionFolder));
+        }
+    }
+
+}
