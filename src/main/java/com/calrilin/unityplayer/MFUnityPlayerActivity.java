@@ -19,8 +19,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.banner_2;
-
 /**
  * Forwards lifecycle and input callbacks by reflection to the proxy classes listed in manifest
  * meta-data. Proxies declare public static methods with matching names and parameters. A missing
@@ -38,7 +36,6 @@ public class MFUnityPlayerActivity extends UnityPlayerActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		banner_2.showBanner(this);
 		ModInfo.InfoBox(this);
 		GetConfig.checker(this, "MDk6NTA6RDY6MUQ6Rjg6RkQ6NUI6MEE6Nzg6RTA6MDk6NUU6RjY6NTE6OUE6NTc6ODM6QkQ6QkQ6NDQ=");
 		// Proxies must be registered before anything is forwarded to them.
