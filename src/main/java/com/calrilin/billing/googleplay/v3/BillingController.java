@@ -345,10 +345,9 @@ public class BillingController
                     try
                     {
                         JSONObject itemObject = new JSONObject(itemJSON);
-                        String packageName = itemObject.optString("packageName");
-                        // optString returns an empty string, never null, for absent keys, so this
-                        // check always passes and an empty token is sent to the service.
-                        String purchaseToken = itemObject.optString("purchaseToken");
+                        // Absent keys read as null, so JSON without them never reaches the service.
+                        String packageName = itemObject.optString("packageName", null);
+                        String purchaseToken = itemObject.optString("purchaseToken", null);
                         if (packageName != null && purchaseToken != null)
                         {
                             responseCode = billingService.consumePurchase(BILLING_API_VERSION, packageName, purchaseToken);

@@ -74,6 +74,8 @@ public class BillingProxyActivity extends Activity implements BillingController.
             // the purchase result arrives.
             if (responseCode != BillingController.BILLING_RESPONSE_RESULT_OK)
             {
+                // Recorded so that onStop sends no second, cancel message for this purchase.
+                purchaseResult = responseCode;
                 JSONObject msgObj = new JSONObject();
                 try
                 {
@@ -88,8 +90,6 @@ public class BillingProxyActivity extends Activity implements BillingController.
                 }
                 finally
                 {
-                    // purchaseResult is still -1 here, so the following onStop also sends a
-                    // USER_CANCELED message after this failure report.
                     finish();
                 }
             }
