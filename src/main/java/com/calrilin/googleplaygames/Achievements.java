@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class Achievements 
 {
-	private static final int REQUEST_CODE_UI = 26875;
+	private static final int REQUEST_CODE_UI = 26876;
 	
     private static void Log(String log)
     {
