@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Banner and info dialogs. The "toast" prefs key "start" (default true) records whether the banner
@@ -79,11 +80,11 @@ public class ModInfo
     {  
     	RelativeLayout rl = new RelativeLayout(context);	  
     	ImageView image = new ImageView(context);
-        try
+        try (InputStream stream = context.getAssets().open(IMAGE_NAME))
         {
             // If the asset cannot be opened, the error is logged and the dialog still shows with
             // an empty image.
-            image.setImageDrawable(Drawable.createFromStream(context.getAssets().open(IMAGE_NAME), null));
+            image.setImageDrawable(Drawable.createFromStream(stream, null));
         }
         catch (IOException e)
         {

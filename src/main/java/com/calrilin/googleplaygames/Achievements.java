@@ -119,6 +119,7 @@ public class Achievements
 									LogE( "Achievements serialization exception", ex );
 								}
 							}
+							buffer.release();
 							
 							UnityCallbacks.onLoadAchievements(array);
 						}

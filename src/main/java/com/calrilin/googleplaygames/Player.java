@@ -2,7 +2,8 @@ package com.calrilin.googleplaygames;
 
 /**
  * Caches the profile of the signed-in player. API sets it on connect and clears it on failure or
- * sign-out. Every getter returns "" when no player is cached.
+ * sign-out. Every getter returns "" when no player is cached; the image getters also when the
+ * player has no such image.
  */
 public class Player
 {
@@ -15,12 +16,12 @@ public class Player
 	
 	public static String getHiResImgUri()
     {
-    	return m_CurrentPlayer == null ? "" : m_CurrentPlayer.getHiResImageUri().toString();
+    	return m_CurrentPlayer == null || m_CurrentPlayer.getHiResImageUri() == null ? "" : m_CurrentPlayer.getHiResImageUri().toString();
     }
 	
 	public static String getIconUri()
     {
-    	return m_CurrentPlayer == null ? "" : m_CurrentPlayer.getIconImageUri().toString();
+    	return m_CurrentPlayer == null || m_CurrentPlayer.getIconImageUri() == null ? "" : m_CurrentPlayer.getIconImageUri().toString();
     }
 	
 	public static String getName()

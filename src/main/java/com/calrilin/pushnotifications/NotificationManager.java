@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -23,7 +24,8 @@ import java.util.Set;
 
 /**
  * Broadcast receiver started by AlarmManager. The static methods schedule and cancel alarms, and
- * onReceive posts the notification. The static fields reset whenever the process restarts.
+ * onReceive posts the notification. The alarm and notification counters are kept in preferences,
+ * so a restarted process goes on where the last one stopped.
  */
 public class NotificationManager extends BroadcastReceiver
 {
@@ -33,6 +35,7 @@ public class NotificationManager extends BroadcastReceiver
 	 */
 	private static final int               ALARM_MANAGER_CHANNELS       = 20;
 	private static final int               NOTIFICATION_BROADCASTS      = 2489217; 
+	private static final String            PREFERENCES                  = "notifications";
 	private static Set<String>             m_NotificationChannels       = new HashSet<String>();
 	
 	private static int                     m_NotificationId             = 0;	
@@ -115,7 +118,10 @@ public class NotificationManager extends BroadcastReceiver
 		intent.putExtras(notification.getData());
 		
 		// Request codes rotate through a fixed pool so cancelAllNotifications can reach them all
+		SharedPreferences prefs = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		m_AlarmChannelId = prefs.getInt("alarmChannelId", m_AlarmChannelId);
 		int alarmChannel = NOTIFICATION_BROADCASTS + (++m_AlarmChannelId % ALARM_MANAGER_CHANNELS);
+		prefs.edit().putInt("alarmChannelId", m_AlarmChannelId).apply();
 		// The counter is incremented before the modulo. Call 1 uses code 2489218, call 20 uses
 		// 2489217, and call 21 reuses 2489218, which replaces the first alarm.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
@@ -155,7 +161,7 @@ public class NotificationManager extends BroadcastReceiver
 		{
 			notificationBuilder = new NotificationCompat.Builder(context);
 		}
-		notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+		int defaults = Notification.DEFAULT_SOUND;
 		
 		PendingIntent pendingIntent = null;
 		
@@ -196,12 +202,13 @@ public class NotificationManager extends BroadcastReceiver
 		
 		if (notification.isVibrate() == true)
 		{
-			notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+			defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		if (notification.isLight()  == true)
 		{
-			notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+			defaults |= Notification.DEFAULT_LIGHTS;
 		}
+		notificationBuilder.setDefaults(defaults);
 		
 		int badgeNumber = notification.getBadgeNumber();
 		// The badge count is applied only on API 26 and above. Zero or a negative count sets no
@@ -219,9 +226,11 @@ public class NotificationManager extends BroadcastReceiver
 		
 		android.app.NotificationManager notificationManager = (android.app.NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		// Ids only increase within one process. After a restart they start again at 1, and notify
-		// with an id still on screen replaces that notification.
-		m_NotificationId++;
+		// Ids keep increasing across restarts, so a new notification never replaces one still on
+		// screen.
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		m_NotificationId = prefs.getInt("notificationId", m_NotificationId) + 1;
+		prefs.edit().putInt("notificationId", m_NotificationId).apply();
 		notificationManager.notify(m_NotificationId, newNotification);
 	}
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class ControllerScreen extends Presentation
      */
     private Bitmap loadTexture()
     {
-        try (FileInputStream fis = new FileInputStream(mMainActivity.getFilesDir() + "texture.png"))
+        try (FileInputStream fis = new FileInputStream(new File(mMainActivity.getFilesDir(), "texture.png")))
         {
             return BitmapFactory.decodeStream(fis);
         }
@@ -76,7 +77,7 @@ public class ControllerScreen extends Presentation
      */
     private void saveTexture(Bitmap texture)
     {
-        try (FileOutputStream fos = new FileOutputStream(mMainActivity.getFilesDir() + "texture.png"))
+        try (FileOutputStream fos = new FileOutputStream(new File(mMainActivity.getFilesDir(), "texture.png")))
         {
             texture.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
@@ -215,6 +216,7 @@ public class ControllerScreen extends Presentation
     @Override
     protected void onStart()
     {
+        super.onStart();
         mMainActivity.onWindowFocusChanged(true);
         isActive = true;
     }

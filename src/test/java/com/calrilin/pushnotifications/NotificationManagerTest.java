@@ -32,10 +32,9 @@ public class NotificationManagerTest
     private AlarmManager alarms;
     private android.app.NotificationManager notifications;
 
-    @Before
-    public void setUp() throws Exception
+    /** A new process: the receiver's static counters start afresh. */
+    private static void restartProcess() throws Exception
     {
-        // A new process: the receiver's static counters start afresh.
         for (String name : new String[] { "m_AlarmChannelId", "m_NotificationId" })
         {
             Field field = NotificationManager.class.getDeclaredField(name);
@@ -45,7 +44,12 @@ public class NotificationManagerTest
         Field channels = NotificationManager.class.getDeclaredField("m_NotificationChannels");
         channels.setAccessible(true);
         channels.set(null, new HashSet<String>());
+    }
 
+    @Before
+    public void setUp() throws Exception
+    {
+        restartProcess();
         activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
         alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -92,6 +96,15 @@ public class NotificationManagerTest
         }
         // The 21st alarm took the first one's request code and replaced it.
         assertEquals(20, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void alarmScheduledAfterRestartKeepsEarlierOne() throws Exception
+    {
+        NotificationManager.scheduleLocalNotification(notification(10, null, 0));
+        restartProcess();
+        NotificationManager.scheduleLocalNotification(notification(20, null, 0));
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test
