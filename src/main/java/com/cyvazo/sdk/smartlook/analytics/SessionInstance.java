@@ -308,8 +308,8 @@ public final class SessionInstance {
     }
 
     private void initRecording() {
-        // Recording is initialized only when isRecordingAllowed() returns false.
-        if (!isRecordingAllowed()) {
+        // Recording is initialized only when isRecordingAllowed() returns true.
+        if (isRecordingAllowed()) {
             RecordingController.initialize();
             RecordingController.startRecording(sessionName);
         }

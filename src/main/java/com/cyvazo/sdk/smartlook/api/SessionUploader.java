@@ -150,10 +150,16 @@ public final class SessionUploader {
             vid,
             ApiClient.environment.getHost(),
             videoDuration).a(new d<Void>() {
-            // Any HTTP response, including error codes, lands here and deletes the local files;
-            // only transport failures keep them.
+            // Only a 200 deletes the local files; an error status is handled like a transport
+            // failure and keeps them.
             @Override
             public void a(b_2<Void> call, r<Void> response) {
+                if (response.a() != 200) {
+                    if (fromSession) {
+                        SessionManager.onFailure();
+                    }
+                    return;
+                }
                 // onSuccess
                 IdGenerator.deleteFile(videoFolderPath);
                 IdGenerator.deleteFile(sessionFolderPath);

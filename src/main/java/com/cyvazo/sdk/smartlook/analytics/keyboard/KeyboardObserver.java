@@ -13,6 +13,7 @@ import com.cyvazo.sdk.smartlook.analytics.capture.util.ViewUtils;
 import java.lang.ref.WeakReference;
 
 import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
 
 /**
  * Static helper that tracks one listener at a time. A second register call replaces the stored
@@ -28,8 +29,8 @@ public abstract class KeyboardObserver {
     }
 
     /**
-     * Returns 0 when registered. Returns 1 for a null activity, 2 when the soft input mode is not
-     * adjust-resize or zero, and 3 when there is no content view.
+     * Returns 0 when registered. Returns 1 for a null activity, 2 when the soft input adjust mode
+     * is not adjust-resize or unspecified, and 3 when there is no content view.
      */
     public static int register(final Activity activity, final KeyboardListener keyboardListener) {
 
@@ -39,9 +40,8 @@ public abstract class KeyboardObserver {
         }
 
         // Check for window's SoftInputMode == SOFT_INPUT_ADJUST_RESIZE or unspecified
-        int softInputMode = activity.getWindow().getAttributes().softInputMode;
-        // Compares the whole mode value, so adjust-resize combined with any state flag counts as
-        // not resizing and is rejected.
+        // Only the adjust bits are compared, so state flags set beside adjust-resize are ignored.
+        int softInputMode = activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST;
         boolean isAdjustResize = (SOFT_INPUT_ADJUST_RESIZE == softInputMode) || (softInputMode == 0);
         if (!isAdjustResize) {
             return 2;

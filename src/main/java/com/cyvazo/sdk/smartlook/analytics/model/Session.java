@@ -101,8 +101,8 @@ public class Session {
 
             // The frame fields are scaled as floats in place. Logging before and after shows each
             // change.
-            selectorEvent.view_frame.h *= widthRatio;
-            selectorEvent.view_frame.w *= heightRatio;
+            selectorEvent.view_frame.h *= heightRatio;
+            selectorEvent.view_frame.w *= widthRatio;
             selectorEvent.view_frame.x *= widthRatio;
             selectorEvent.view_frame.y *= heightRatio;
 
@@ -139,8 +139,8 @@ public class Session {
             Logger.log("NormalizeKeyboardEvent", "Before: " + LogUtils.toLogString(keyboardEvent.frame), new Object[0]);
 
             // Keyboard frames are scaled with the same ratio pattern as selector frames.
-            keyboardEvent.frame.h *= widthRatio;
-            keyboardEvent.frame.w *= heightRatio;
+            keyboardEvent.frame.h *= heightRatio;
+            keyboardEvent.frame.w *= widthRatio;
             keyboardEvent.frame.x *= widthRatio;
             keyboardEvent.frame.y *= heightRatio;
 

@@ -91,20 +91,20 @@ public abstract class ActivityMonitor {
      *
      * @param activity activity started
      */
-    public static void onActivityStarted2(final Activity activity) {
+    public static synchronized void onActivityStarted2(final Activity activity) {
 
-        // Ignores a restart of the activity already held; resumedActivity.get() throws if that
-        // activity was collected while the reference remains.
-        if (resumedActivity != null && resumedActivity.get().getComponentName().equals(activity.getComponentName())) {
+        // Counts this start and cancels any pending stop, so a quick switch between activities
+        // keeps the session foreground.
+        cancelPendingStop();
+
+        // Ignores a restart of the very activity instance already held; a new instance, such as
+        // one recreated by a rotation, is monitored afresh.
+        if (resumedActivity != null && resumedActivity.get() == activity) {
             return;
         }
 
         Logger.log("Monitoring of " + LogUtils.describeActivity(activity) + " STARTED");
         resumedActivity = new WeakReference<>(activity);
-
-        // Counts this start and cancels any pending stop, so a quick switch between activities
-        // keeps the session foreground.
-        cancelPendingStop();
 
         // Each started activity replaces the previous view scan; only one activity is scanned at a
         // time.
@@ -142,13 +142,25 @@ public abstract class ActivityMonitor {
         return new Runnable() {
             @Override
             public void run() {
-                scanActivityViews(activity);
+                // Views are only touched on the UI thread. A failed scan is logged, and the next
+                // periodic scan still runs.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            scanActivityViews(activity);
+                        } catch (Exception e) {
+                            LogUtils.logException(e, ActivityMonitor.class);
+                        }
+                    }
+                });
             }
         };
     }
 
     /**
-     * Runs every 100 ms on the update executor, reattaching listeners to the current touch views.
+     * Posted to the UI thread every 100 ms by the update executor, reattaching listeners to the
+     * current touch views.
      */
     private static void scanActivityViews(Activity activity) {
         final List<View> touchViews = ViewUtils.findTouchViews(activity);
@@ -287,7 +299,7 @@ public abstract class ActivityMonitor {
         }
     }
 
-    private static void decrementStarted() {
+    private static synchronized void decrementStarted() {
         startedCount--;
         // Only the transition to zero schedules a stop; a negative count never does.
         if (startedCount == 0) {
@@ -307,15 +319,21 @@ public abstract class ActivityMonitor {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                cancelUpdates();
+                synchronized (ActivityMonitor.class) {
+                    // An activity started meanwhile keeps the app in the foreground.
+                    if (startedCount > 0) {
+                        return;
+                    }
+                    cancelUpdates();
 
-                // Clearing the held activity makes the next start run fully, even for the same
-                // activity.
-                resumedActivity = null;
+                    // Clearing the held activity makes the next start run fully, even for the same
+                    // activity.
+                    resumedActivity = null;
 
-                // While paused the foreground state is left untouched.
-                if (!sessionPaused) {
-                    SessionController.setForeground(false);
+                    // While paused the foreground state is left untouched.
+                    if (!sessionPaused) {
+                        SessionController.setForeground(false);
+                    }
                 }
             }
         };

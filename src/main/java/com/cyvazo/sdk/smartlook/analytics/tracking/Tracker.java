@@ -41,6 +41,8 @@ public final class Tracker {
      */
     private static final long FLUSH_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(20);
     private static ArrayList<Event> events = new ArrayList<>();
+    /** Guards events, which is replaced on each flush, so it cannot be its own lock. */
+    private static final Object eventsLock = new Object();
     private static HashMap<String, Long> startedEvents = new HashMap<>();
     private static ScheduledThreadPoolExecutor flusherThreadPool = null;
     private static boolean isWriteClosed = false;
@@ -82,12 +84,14 @@ public final class Tracker {
         }
 
         // If markEventStart was called earlier for this name, the event carries that start time.
-        // The entry is never removed, so later events with the same name reuse the old start.
-        Long startTime = startedEvents.get(eventName);
-        if (startTime == null) {
-            events.add(new Event(eventName, props));
-        } else {
-            events.add(new Event(eventName, props, startTime));
+        // The entry is removed, so a later event with the same name needs a new start.
+        Long startTime = startedEvents.remove(eventName);
+        synchronized (eventsLock) {
+            if (startTime == null) {
+                events.add(new Event(eventName, props));
+            } else {
+                events.add(new Event(eventName, props, startTime));
+            }
         }
 
         scheduleFlush();
@@ -193,7 +197,9 @@ public final class Tracker {
             trackingProps = props;
         }
         // Custom events are stored as CrashEvent, and nothing schedules a flush after adding one.
-        events.add(new CrashEvent(eventName, trackingProps));
+        synchronized (eventsLock) {
+            events.add(new CrashEvent(eventName, trackingProps));
+        }
     }
 
     public static void trackError(String eventName, String errorMessage) {
@@ -218,21 +224,27 @@ public final class Tracker {
             eventProperties = objErrorPayload;
         }
 
-        events.add(new ErrorEvent(eventName, eventProperties));
+        synchronized (eventsLock) {
+            events.add(new ErrorEvent(eventName, eventProperties));
+        }
     }
 
     public static void trackOtherEvent(String eventName, JSONObject props) {
         if (!AnalyticsCore.isEventTrackingEnabled() || isWriteClosed) {
             return;
         }
-        events.add(new OtherEvent(eventName, props));
+        synchronized (eventsLock) {
+            events.add(new OtherEvent(eventName, props));
+        }
     }
 
     public static void trackScreen(String eventName, String id, String screenName) {
         if (!AnalyticsCore.isEventTrackingEnabled() || isWriteClosed) {
             return;
         }
-        events.add(new ScreenEvent(eventName, id, screenName));
+        synchronized (eventsLock) {
+            events.add(new ScreenEvent(eventName, id, screenName));
+        }
     }
 
 
@@ -248,9 +260,7 @@ public final class Tracker {
 
         final ArrayList<Event> localEvents = new ArrayList<>();
 
-        // Locks the list object that is replaced inside the block. Code that later locks the new
-        // list does not wait on this lock.
-        synchronized (events) {
+        synchronized (eventsLock) {
             final ArrayList<Event> freshEvents = new ArrayList<>(events);
             events = new ArrayList<>();
             final String mainPathAnalytics = "/analytics/";
@@ -286,7 +296,7 @@ public final class Tracker {
 
         ArrayList<Event> localEvents;
 
-        synchronized (events) {
+        synchronized (eventsLock) {
             localEvents = new ArrayList<>(events);
             events = new ArrayList<>();
         }
@@ -328,7 +338,7 @@ public final class Tracker {
 
         ArrayList<Event> localEvents;
 
-        synchronized (events) {
+        synchronized (eventsLock) {
             localEvents = new ArrayList<>(events);
             events = new ArrayList<>();
         }

@@ -17,8 +17,7 @@ public final class ScreenEvent extends Event {
         this.type = "url";
         this.id = screenHash;
         this.pageUrl = screenClassJsons;
-        // Unlike the base constructor there is no zero check; with no session start, time becomes
-        // the raw current epoch millis.
-        this.time = System.currentTimeMillis() - AnalyticsCore.getSessionStartTimestamp();
+        // As in the base constructor, a zero session start means no session yet, so time is 0.
+        this.time = AnalyticsCore.getSessionStartTimestamp() == 0 ? 0 : System.currentTimeMillis() - AnalyticsCore.getSessionStartTimestamp();
     }
 }

@@ -48,7 +48,7 @@ public final class SelectorEvent extends Event {
             sb2.append("SelectorEvent : exception : ");
             sb2.append(e);
         }
-        // Time is recomputed without the zero check done in the base constructor.
-        this.time = System.currentTimeMillis() - AnalyticsCore.getSessionStartTimestamp();
+        // Time is recomputed with the zero check done in the base constructor.
+        this.time = AnalyticsCore.getSessionStartTimestamp() == 0 ? 0 : System.currentTimeMillis() - AnalyticsCore.getSessionStartTimestamp();
     }
 }
