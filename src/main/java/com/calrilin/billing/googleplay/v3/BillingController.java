@@ -32,7 +32,7 @@ public class BillingController
     /** Listener for finishing the purchase flow. */
     public interface OnPurchaseFinishedListener
     {
-        void onPurchaseFinished(int responseCode, String itemJSON, String purchaseDataJSON);
+        void onPurchaseFinished(int responseCode, String purchaseData, String purchaseSignature);
     }
 
     public interface OnConsumeFinishedListener
@@ -275,10 +275,10 @@ public class BillingController
                 final Bundle response = mBillingService.getBuyIntent(BILLING_API_VERSION, packageName, productId, itemType.toString().toLowerCase(Locale.ENGLISH), developerData);
                 responseCode = getResponseCode(response);
 
-                // Sucess?
+                // Success?
                 if (responseCode == BILLING_RESPONSE_RESULT_OK)
                 {
-                    intentResult = (PendingIntent)response.getParcelable(RESPONSE_BUY_INTENT);
+                    intentResult = response.getParcelable(RESPONSE_BUY_INTENT);
                 }
                 else
                 {
@@ -312,21 +312,19 @@ public class BillingController
      */
     static public void onPurchaseActivityResult(final int resultCode, final Intent data, final OnPurchaseFinishedListener listener)
     {
-        String purchaseDataJSON = null;
-        String purchaseItemJSON = null;
+        String purchaseData = null;
+        String purchaseSignature = null;
         int responseCode = BILLING_RESPONSE_RESULT_ERROR;
         // A null intent or one without extras is reported as BILLING_RESPONSE_RESULT_ERROR with
         // null JSON fields.
         if (data != null && data.getExtras() != null)
         {
             responseCode = getResponseCode(data.getExtras());
-            purchaseDataJSON = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-            // The signature is read into purchaseItemJSON and passed as the last listener
-            // argument, so the argument order at the call below is data first, signature second.
-            purchaseItemJSON = data.getStringExtra(RESPONSE_INAPP_DATA_SIGNATURE);
+            purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+            purchaseSignature = data.getStringExtra(RESPONSE_INAPP_DATA_SIGNATURE);
         }
         // listener must be non-null; this method does not check it.
-        listener.onPurchaseFinished(responseCode, purchaseDataJSON, purchaseItemJSON);
+        listener.onPurchaseFinished(responseCode, purchaseData, purchaseSignature);
     }
 
     static public void consumePurchase(final String itemJSON, final OnConsumeFinishedListener listener)

@@ -80,13 +80,13 @@ public class BillingProxyActivity extends Activity implements BillingController.
                 try
                 {
                     msgObj.put("result", responseCode);
-                    UnityInterfaceGooglePlay.unitySendMessage("MFGooglePlayBillingManagerV3", "OnPurchaseFinished", msgObj.toString());
+                    UnityInterfaceGooglePlay.unitySendMessage(UnityPlugin.UNITY_BILLING_MANAGER, UnityPlugin.UNITY_METHOD_ON_PURCHASE_FINISHED, msgObj.toString());
                 }
                 catch (Exception e)
                 {
                     // The fallback message writes the code as a JSON string, unlike the numeric
                     // value used above.
-                    UnityInterfaceGooglePlay.unitySendMessage("MFGooglePlayBillingManagerV3", "OnPurchaseFinished", "{\"result\":\"" + BillingController.BILLING_RESPONSE_RESULT_ERROR + "\"}");
+                    UnityInterfaceGooglePlay.unitySendMessage(UnityPlugin.UNITY_BILLING_MANAGER, UnityPlugin.UNITY_METHOD_ON_PURCHASE_FINISHED, UnityPlugin.UNIVERSAL_FAIL_MESSAGE);
                 }
                 finally
                 {
@@ -108,7 +108,7 @@ public class BillingProxyActivity extends Activity implements BillingController.
     }
 
     @Override
-    public void onPurchaseFinished(final int responseCode, final String itemJSON, final String purchaseDataJSON)
+    public void onPurchaseFinished(final int responseCode, final String purchaseData, final String purchaseSignature)
     {
         try
         {
@@ -116,22 +116,20 @@ public class BillingProxyActivity extends Activity implements BillingController.
             purchaseResult = responseCode;
             JSONObject msgObj = new JSONObject();
             msgObj.put("result", responseCode);
-            if (itemJSON != null)
+            if (purchaseData != null)
             {
-                // Despite the parameter names, itemJSON holds the purchase data and
-                // purchaseDataJSON holds the signature, matching these keys.
-                msgObj.put("purchaseData", itemJSON);
+                msgObj.put("purchaseData", purchaseData);
             }
-            if (purchaseDataJSON != null)
+            if (purchaseSignature != null)
             {
-                msgObj.put("purchaseSignature", purchaseDataJSON);
+                msgObj.put("purchaseSignature", purchaseSignature);
             }
-            UnityInterfaceGooglePlay.unitySendMessage("MFGooglePlayBillingManagerV3", "OnPurchaseFinished", msgObj.toString());
+            UnityInterfaceGooglePlay.unitySendMessage(UnityPlugin.UNITY_BILLING_MANAGER, UnityPlugin.UNITY_METHOD_ON_PURCHASE_FINISHED, msgObj.toString());
         }
         catch (JSONException e)
         {
             Log.e(TAG, "onPurchaseFinished -> FAILED", e);
-            UnityInterfaceGooglePlay.unitySendMessage("MFGooglePlayBillingManagerV3", "OnPurchaseFinished", "{\"result\":\"" + BillingController.BILLING_RESPONSE_RESULT_ERROR + "\"}");
+            UnityInterfaceGooglePlay.unitySendMessage(UnityPlugin.UNITY_BILLING_MANAGER, UnityPlugin.UNITY_METHOD_ON_PURCHASE_FINISHED, UnityPlugin.UNIVERSAL_FAIL_MESSAGE);
         }
     }
     
@@ -140,7 +138,7 @@ public class BillingProxyActivity extends Activity implements BillingController.
     {
         super.onStop();
         
-        // If the purchase activity was closed and we didn't dinish the listener, then send a cancel notification
+        // If the purchase activity was closed and we didn't finish the listener, then send a cancel notification
         if (purchaseResult == -1)
         {
             onPurchaseFinished(BillingController.BILLING_RESPONSE_RESULT_USER_CANCELED, "", "");

@@ -213,11 +213,9 @@ public class UnityPlugin
             {
                 Intent intent = new Intent(UnityInterfaceGooglePlay.activity(), BillingProxyActivity.class);
                 
-                // These extra keys are read by BillingProxyActivity and must stay identical on
-                // both sides.
-                intent.putExtra("com.calrilin.billing.googleplay.v3.extra.ITEM_TYPE", productType);
-                intent.putExtra("com.calrilin.billing.googleplay.v3.extra.PRODUCT_ID", productId);
-                intent.putExtra("com.calrilin.billing.googleplay.v3.extra.DEVELOPER_PAYLOAD", developerPayload);
+                intent.putExtra(BillingProxyActivity.EXTRA_ITEM_TYPE, productType);
+                intent.putExtra(BillingProxyActivity.EXTRA_PRODUCT_ID, productId);
+                intent.putExtra(BillingProxyActivity.EXTRA_DEVELOPER_PAYLOAD, developerPayload);
                 
                 try
                 {
@@ -230,9 +228,9 @@ public class UnityPlugin
                     try
                     {
                         JSONObject message = new JSONObject();
-                        // Result 6 matches the value in UNIVERSAL_FAIL_MESSAGE, so Unity sees one
-                        // failure code either way.
-                        message.put("result", 6);
+                        // The same code as in UNIVERSAL_FAIL_MESSAGE, so Unity sees one failure
+                        // code either way.
+                        message.put("result", BillingController.BILLING_RESPONSE_RESULT_ERROR);
                         UnityInterfaceGooglePlay.unitySendMessage(UNITY_BILLING_MANAGER, UNITY_METHOD_ON_PURCHASE_FINISHED, message.toString());
                     }
                     catch (Exception jsonError)
