@@ -2,6 +2,8 @@ package com.unity3d.plugin.downloader;
 
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+
 class DismissClickListener implements View.OnClickListener
 {
     final UnityDownloaderActivity activity;
@@ -13,11 +15,11 @@ class DismissClickListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        // Set download flag 1, resume the download and hide the prompt
-        activity.remoteService.setDownloadFlags(1);
+        // Allow the download over cellular, resume the download and hide the prompt
+        activity.remoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
         // The flags are sent before the continue request, so the resumed download runs with them.
         activity.remoteService.requestContinueDownload();
-        // 8 is View.GONE, so the prompt also gives up its layout space.
-        activity.cellMessage.setVisibility(8);
+        // GONE rather than INVISIBLE, so the prompt also gives up its layout space.
+        activity.cellMessage.setVisibility(View.GONE);
     }
 }

@@ -68,11 +68,11 @@ public class UnityDownloaderActivity extends Activity implements IDownloaderClie
 		downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, UnityDownloaderService.class);
 
 		setContentView(R.layout.main);
-		statusText = (TextView) findViewById(R.id.statusText);
+		statusText = findViewById(R.id.statusText);
 		dashboard = findViewById(R.id.downloaderDashboard);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		progressFraction = (TextView) findViewById(R.id.progressAsFraction);
-		pauseButton = (Button) findViewById(R.id.pauseButton);
+		progressBar = findViewById(R.id.progressBar);
+		progressFraction = findViewById(R.id.progressAsFraction);
+		pauseButton = findViewById(R.id.pauseButton);
 		cellMessage = findViewById(R.id.approveCellular);
 
 		pauseButton.setOnClickListener(new PauseToggleListener(this));
