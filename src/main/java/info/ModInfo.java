@@ -41,9 +41,8 @@ public class ModInfo
     // Shows the banner dialog until the banner has been clicked once, then only a toast
     public static void InfoBox(Context context)
     {
-        // Mode 0 is MODE_PRIVATE. A fresh install has no key, so start is true and the banner
-        // dialog shows.
-        SharedPreferences prefs = context.getSharedPreferences("toast", 0);
+        // A fresh install has no key, so start is true and the banner dialog shows.
+        SharedPreferences prefs = context.getSharedPreferences("toast", Context.MODE_PRIVATE);
     	boolean start = prefs.getBoolean("start", true);	
     	if (!start) 
         {
@@ -71,7 +70,7 @@ public class ModInfo
     }
 
     static class OmodeOkListener implements DialogInterface.OnClickListener {
-	    public void onClick(DialogInterface arg0, int arg1) {
+	    public void onClick(DialogInterface dialog, int which) {
 	    }
     }
 
@@ -114,7 +113,7 @@ public class ModInfo
 
         public void onClick(View view) 
         {
-            SharedPreferences prefs = context.getSharedPreferences("toast", 0);
+            SharedPreferences prefs = context.getSharedPreferences("toast", Context.MODE_PRIVATE);
             // commit writes synchronously, so the flag is stored before the browser takes over.
             prefs.edit().putBoolean("start", false).commit();
             Intent link = new Intent(Intent.ACTION_VIEW,Uri.parse(LINK));	        
@@ -127,7 +126,7 @@ public class ModInfo
     	/**
     	 * Empty on purpose: AlertDialog buttons dismiss the dialog themselves.
     	 */
-    	public void onClick(DialogInterface arg0, int arg1) {}
+    	public void onClick(DialogInterface dialog, int which) {}
     }
 
 

@@ -26,14 +26,14 @@ public class StartActivityListener implements OnCompleteListener<Intent>
 	{
 		if (task.isSuccessful())
 		{
-			Intent recordintIntent = task.getResult();
+			Intent intent = task.getResult();
 			
 			Activity activity = UnityPlayer.currentActivity;
 			
 			// Starts only if some activity can handle the intent; otherwise the intent is dropped
 			// without notice.
-			if (recordintIntent.resolveActivityInfo(activity.getPackageManager(), 0) != null)
-				activity.startActivityForResult(recordintIntent, m_RequestCode);
+			if (intent.resolveActivityInfo(activity.getPackageManager(), 0) != null)
+				activity.startActivityForResult(intent, m_RequestCode);
 		}
 	}
 }

@@ -152,7 +152,7 @@ public class NotificationManager extends BroadcastReceiver
 			channelId = "Default";
 		}
 		
-		NotificationCompat.Builder notificationBuilder = null;
+		NotificationCompat.Builder notificationBuilder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			notificationBuilder = new NotificationCompat.Builder(context, channelId);
@@ -163,24 +163,20 @@ public class NotificationManager extends BroadcastReceiver
 		}
 		int defaults = Notification.DEFAULT_SOUND;
 		
-		PendingIntent pendingIntent = null;
-		
-		notificationBuilder.setContentIntent(pendingIntent);
 		notificationBuilder.setAutoCancel(true)
 		                   .setContentTitle(notification.getTitle())
 		                   .setContentText(notification.getMessage());
 		
-		Intent notificationIntent     = null;
 		PackageManager packageManager = context.getPackageManager();
 		String packageName            = context.getPackageName();
 		
-		notificationIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent notificationIntent = packageManager.getLaunchIntentForPackage(packageName);
 		// Tapping the notification opens the launcher activity. SINGLE_TOP and REORDER_TO_FRONT
 		// bring a running instance forward instead of starting a new one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one content
 		// PendingIntent.
-		pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notificationBuilder.setContentIntent(pendingIntent);
 		

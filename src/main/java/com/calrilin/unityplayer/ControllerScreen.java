@@ -176,8 +176,6 @@ public class ControllerScreen extends Presentation
     {
         super.onCreate(savedInstanceState);
 
-        getContext();
-
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the areas behind system bars, so the window covers the full panel.
         mCurrentDisplay.getRealMetrics(metrics);
