@@ -1,7 +1,8 @@
 package com.cyvazo.sdk.smartlook.api;
 
-import b.b_2;
-import b.s;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -33,7 +34,7 @@ import okhttp3.Response;
  * Holds lazily built, process-wide HTTP singletons; none of the lazy getters are synchronized.
  */
 public abstract class ApiClient {
-    private static s retrofit;
+    private static Retrofit retrofit;
     private static OkHttpClient okHttpClient;
     private static Gson gson;
     // 2 selects the production host
@@ -45,29 +46,29 @@ public abstract class ApiClient {
 
     // api
 
-    /* package */ static b_2<InitUserResponse> initSession(InitRequest request) {
+    /* package */ static Call<InitUserResponse> initSession(InitRequest request) {
         return analyticsApi().initSession(request);
     }
 
-    /* package */ static b_2<InitRecordingResponse> findSession(FindSessionRequest findSessionRequest,
+    /* package */ static Call<InitRecordingResponse> findSession(FindSessionRequest findSessionRequest,
                                                               String serviceName,
                                                               String serviceData) {
         return analyticsApi().findSession(findSessionRequest, serviceName, serviceData);
     }
 
-    /* package */ static b_2<Void> uploadRecording(MultipartBody.Part body1,
-                                 RequestBody body2,
-                                 RequestBody body3,
+    /* package */ static Call<Void> uploadRecording(MultipartBody.Part videoData,
+                                 RequestBody sessionData,
+                                 RequestBody recordData,
                                  String uid,
                                  String storeGroup,
                                  String rid,
                                  String vid,
                                  String host,
                                  long duration) {
-        return recordingApi().uploadRecording(body1, body2, body3, uid, storeGroup, rid, vid, host, duration);
+        return recordingApi().uploadRecording(videoData, sessionData, recordData, uid, storeGroup, rid, vid, host, duration);
     }
 
-    /* package */ static b_2<GeneralResponse> uploadEvents(ArrayList<Event> eventsModel,
+    /* package */ static Call<GeneralResponse> uploadEvents(ArrayList<Event> eventsModel,
                                                             String uid,
                                                             String rid,
                                                             String sid,
@@ -77,15 +78,15 @@ public abstract class ApiClient {
         return recordingApi().uploadEvents(eventsModel, uid, rid, sid, vid, pid, storeGroup);
     }
 
-    /* package */ static b_2<Void> sendRecordData(EventBatch eventBatch, String uid) {
+    /* package */ static Call<Void> sendRecordData(EventBatch eventBatch, String uid) {
         return recordingApi().sendRecordData(eventBatch, uid);
     }
 
-    /* package */ static b_2<GeneralResponse> identify(IdentifyRequest identifyRequest) {
+    /* package */ static Call<GeneralResponse> identify(IdentifyRequest identifyRequest) {
         return recordingApi().identify(identifyRequest);
     }
 
-    /* package */ static b_2<GeneralResponse> updateSession(UpdateRequest updateRequest) {
+    /* package */ static Call<GeneralResponse> updateSession(UpdateRequest updateRequest) {
         return recordingApi().update(updateRequest);
     }
 
@@ -94,7 +95,7 @@ public abstract class ApiClient {
      */
     private static AnalyticsApi analyticsApi() {
         if (analyticsApi == null) {
-            analyticsApi = retrofit().a(AnalyticsApi.class);
+            analyticsApi = retrofit().create(AnalyticsApi.class);
         }
         return analyticsApi;
     }
@@ -105,12 +106,12 @@ public abstract class ApiClient {
 
     private static RecordingApi recordingApi() {
         if (recordingApi == null) {
-            recordingApi = retrofit().a(RecordingApi.class);
+            recordingApi = retrofit().create(RecordingApi.class);
         }
         return recordingApi;
     }
 
-    public static s retrofit() {
+    public static Retrofit retrofit() {
         if (retrofit == null) {
             retrofit = createRetrofit();
         }
@@ -131,17 +132,17 @@ public abstract class ApiClient {
         return okHttpClient;
     }
 
-    private static s createRetrofit() {
+    private static Retrofit createRetrofit() {
         // Guards against environment having been set to null before first use.
         if (environment == null) {
             environment = new ApiEnvironment(2);
         }
 
-        return new s.a_2()
-            .a(environment.getBaseUrl())
-            .a(b.a.a.a_2.a(gson()))
-            .a(okHttpClient())
-            .a();
+        return new Retrofit.Builder()
+            .baseUrl(environment.getBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create(gson()))
+            .client(okHttpClient())
+            .build();
     }
 
     private static Gson createGson() {

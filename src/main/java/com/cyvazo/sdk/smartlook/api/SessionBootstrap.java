@@ -2,9 +2,9 @@ package com.cyvazo.sdk.smartlook.api;
 
 import android.os.Handler;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.cyvazo.sdk.smartlook.analytics.AnalyticsCore;
 import com.cyvazo.sdk.smartlook.analytics.SessionManager;
@@ -34,11 +34,11 @@ public final class SessionBootstrap {
 
         // Asynchronous; both callbacks run later, so the caller returns before any state below is
         // applied.
-        ApiClient.initSession(initRequest).a(new d<InitUserResponse>() {
+        ApiClient.initSession(initRequest).enqueue(new Callback<InitUserResponse>() {
             @Override
-            public void a(b_2<InitUserResponse> call, r<InitUserResponse> response) {
-                int code = response.a();
-                InitUserResponse initUserResponse = response.d();
+            public void onResponse(Call<InitUserResponse> call, Response<InitUserResponse> response) {
+                int code = response.code();
+                InitUserResponse initUserResponse = response.body();
                 // Success needs all three: HTTP 200, a parsed body and isOk(); a 200 with a null
                 // or not-ok body goes to onFailure.
                 if (code == 200 && initUserResponse != null && initUserResponse.isOk()) {
@@ -56,14 +56,14 @@ public final class SessionBootstrap {
                     // unless the response stored just above is present.
                     loadSession(fromSession, "0");
                 } else {
-                    new StringBuilder(" : ").append(response.b());
-                    new StringBuilder(" : ").append(response.a());
+                    new StringBuilder(" : ").append(response.message());
+                    new StringBuilder(" : ").append(response.code());
                     onFailure();
                 }
             }
 
             @Override
-            public void a(b_2<InitUserResponse> call, Throwable t) {
+            public void onFailure(Call<InitUserResponse> call, Throwable t) {
                 new StringBuilder(" : ").append(t.toString());
                 new StringBuilder(" : ").append(t.getLocalizedMessage());
                 onFailure();
@@ -128,11 +128,11 @@ public final class SessionBootstrap {
             writerHost);
 
         ApiClient.findSession(findSessionRequest, "find", sessionName)
-            .a(new d<InitRecordingResponse>() {
+            .enqueue(new Callback<InitRecordingResponse>() {
                 @Override
-                public void a(b_2<InitRecordingResponse> call, r<InitRecordingResponse> response) {
-                    int code = response.a();
-                    InitRecordingResponse initRecordingResponse = response.d();
+                public void onResponse(Call<InitRecordingResponse> call, Response<InitRecordingResponse> response) {
+                    int code = response.code();
+                    InitRecordingResponse initRecordingResponse = response.body();
 
                     // Same three-part success test as in initialize.
                     if (code == 200 && initRecordingResponse != null && initRecordingResponse.isOk()) {
@@ -149,7 +149,7 @@ public final class SessionBootstrap {
                 }
 
                 @Override
-                public void a(b_2<InitRecordingResponse> call, Throwable t) {
+                public void onFailure(Call<InitRecordingResponse> call, Throwable t) {
                     new StringBuilder(" : ").append(t.toString());
                     new StringBuilder(" : ").append(t.getLocalizedMessage());
                     onFailure();

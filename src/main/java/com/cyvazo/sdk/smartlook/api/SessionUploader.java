@@ -2,9 +2,9 @@ package com.cyvazo.sdk.smartlook.api;
 
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.Gson;
 import com.cyvazo.sdk.smartlook.analytics.AnalyticsCore;
@@ -149,12 +149,12 @@ public final class SessionUploader {
             rid,
             vid,
             ApiClient.environment.getHost(),
-            videoDuration).a(new d<Void>() {
+            videoDuration).enqueue(new Callback<Void>() {
             // Only a 200 deletes the local files; an error status is handled like a transport
             // failure and keeps them.
             @Override
-            public void a(b_2<Void> call, r<Void> response) {
-                if (response.a() != 200) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.code() != 200) {
                     if (fromSession) {
                         SessionManager.onFailure();
                     }
@@ -172,8 +172,7 @@ public final class SessionUploader {
             }
 
             @Override
-            public void a(b_2<Void> call, Throwable t) {
-                // onFailure
+            public void onFailure(Call<Void> call, Throwable t) {
                 new StringBuilder(" : FAILED to sent to server : ").append(t.getLocalizedMessage());
                 new StringBuilder(" : FAILED to sent to server : ").append(t.toString());
                 // On the AnalyticsCore path a failure keeps the files and reports nothing.
@@ -257,13 +256,13 @@ public final class SessionUploader {
             sid,
             vid,
             pid,
-            storeGroup).a(new d<GeneralResponse>() {
+            storeGroup).enqueue(new Callback<GeneralResponse>() {
             @Override
-            public void a(b_2<GeneralResponse> call,
-                                               r<GeneralResponse> response) {
-                GeneralResponse generalResponse = response.d();
+            public void onResponse(Call<GeneralResponse> call,
+                                               Response<GeneralResponse> response) {
+                GeneralResponse generalResponse = response.body();
                 // Only the status code is tested; generalResponse may be null on a 200.
-                if (response.a() == 200) {
+                if (response.code() == 200) {
                     new StringBuilder(" : analytics generalResponse is : ").append(generalResponse.isOk());
                     if (fromSession) {
                         IdGenerator.deleteFile(batchPath);
@@ -284,7 +283,7 @@ public final class SessionUploader {
             }
 
             @Override
-            public void a(b_2<GeneralResponse> call, Throwable t) {
+            public void onFailure(Call<GeneralResponse> call, Throwable t) {
                 onFailure();
             }
 
@@ -316,12 +315,12 @@ public final class SessionUploader {
             SdkPreferences.getCustomUserId(),
             SdkPreferences.getCustomUserProps());
 
-        ApiClient.identify(identifyRequest).a(new d<GeneralResponse>() {
+        ApiClient.identify(identifyRequest).enqueue(new Callback<GeneralResponse>() {
             @Override
-            public void a(b_2<GeneralResponse> call, r<GeneralResponse> response) {
-                new StringBuilder(" : identify : call OK : ").append(response.a());
-                GeneralResponse generalResponse = response.d();
-                if (response.a() == 200 && generalResponse != null &&
+            public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
+                new StringBuilder(" : identify : call OK : ").append(response.code());
+                GeneralResponse generalResponse = response.body();
+                if (response.code() == 200 && generalResponse != null &&
                     generalResponse.isOk()) {
                     SdkPreferences.setIdentifyAlreadyDone(true);
                     SdkPreferences.setIdentifySent(true);
@@ -329,7 +328,7 @@ public final class SessionUploader {
             }
 
             @Override
-            public void a(b_2<GeneralResponse> call, Throwable t) {
+            public void onFailure(Call<GeneralResponse> call, Throwable t) {
                 new StringBuilder(" : identify : ").append(t.toString());
                 new StringBuilder(" : identify : ").append(t.getLocalizedMessage());
             }
@@ -363,19 +362,19 @@ public final class SessionUploader {
             SdkPreferences.getReferrerValue(),
             SdkPreferences.getReferrerSource());
 
-        ApiClient.updateSession(updateRequest).a(new d<GeneralResponse>() {
+        ApiClient.updateSession(updateRequest).enqueue(new Callback<GeneralResponse>() {
             @Override
-            public void a(b_2<GeneralResponse> call, r<GeneralResponse> response) {
-                new StringBuilder(" : update : call OK : ").append(response.a());
-                GeneralResponse generalResponse = response.d();
-                if (response.a() == 200 && generalResponse != null &&
+            public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
+                new StringBuilder(" : update : call OK : ").append(response.code());
+                GeneralResponse generalResponse = response.body();
+                if (response.code() == 200 && generalResponse != null &&
                     generalResponse.isOk()) {
                     SdkPreferences.setReferrerUpdateForced(false);
                 }
             }
 
             @Override
-            public void a(b_2<GeneralResponse> call, Throwable t) {
+            public void onFailure(Call<GeneralResponse> call, Throwable t) {
                 new StringBuilder(" : update : ").append(t.toString());
                 new StringBuilder(" : update : ").append(t.getLocalizedMessage());
             }
