@@ -20,7 +20,6 @@ import com.cyvazo.sdk.smartlook.api.model.InitRecordingResponse;
 import com.cyvazo.sdk.smartlook.api.model.InitUserResponse;
 import com.cyvazo.sdk.smartlook.settings.IdGenerator;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,13 +194,7 @@ public final class SessionInstance {
 
         final String mainPathSession = "/session/" + recordCounter + "/";
 
-        File sessionDirectory = new File(IdGenerator.buildPath(mainPathSession, sessionName));
-
-        new StringBuilder(" : saving session to : ").append(sessionDirectory.getPath());
-
         IdGenerator.writeFile(new Gson().toJson(session), IdGenerator.buildPath(mainPathSession, sessionName) + "session.txt");
-
-        new StringBuilder(" : serialized data : ").append(new Gson().toJson(session));
 
         // The counter is incremented only after the write, so the file path uses the counter of
         // the segment that was just saved.

@@ -30,7 +30,6 @@ public final class SessionBootstrap {
             SdkPreferences.getSdkVid(),
             SdkPreferences.getCustomUserId(),
             SdkPreferences.getCustomUserProps());
-        new StringBuilder(" : InitModel is : ").append(initRequest.toString());
 
         // Asynchronous; both callbacks run later, so the caller returns before any state below is
         // applied.
@@ -42,7 +41,6 @@ public final class SessionBootstrap {
                 // Success needs all three: HTTP 200, a parsed body and isOk(); a 200 with a null
                 // or not-ok body goes to onFailure.
                 if (code == 200 && initUserResponse != null && initUserResponse.isOk()) {
-                    new StringBuilder(" InitUserResponse : ").append(initUserResponse.toString());
                     // Config is applied before identify and before the response is stored, so
                     // later steps see the new settings.
                     SdkSettingsApplier.applyConfig(initUserResponse);
@@ -56,16 +54,12 @@ public final class SessionBootstrap {
                     // unless the response stored just above is present.
                     loadSession(fromSession, "0");
                 } else {
-                    new StringBuilder(" : ").append(response.message());
-                    new StringBuilder(" : ").append(response.code());
                     onFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<InitUserResponse> call, Throwable t) {
-                new StringBuilder(" : ").append(t.toString());
-                new StringBuilder(" : ").append(t.getLocalizedMessage());
                 onFailure();
             }
 
@@ -137,7 +131,6 @@ public final class SessionBootstrap {
                     // Same three-part success test as in initialize.
                     if (code == 200 && initRecordingResponse != null && initRecordingResponse.isOk()) {
                         SdkSettingsApplier.applySession(initRecordingResponse);
-                        new StringBuilder(" : ").append(initRecordingResponse.toString());
                         if (!fromSession) {
                             AnalyticsCore.onRecordingResponse(initRecordingResponse, sessionFolder);
                         } else {
@@ -150,8 +143,6 @@ public final class SessionBootstrap {
 
                 @Override
                 public void onFailure(Call<InitRecordingResponse> call, Throwable t) {
-                    new StringBuilder(" : ").append(t.toString());
-                    new StringBuilder(" : ").append(t.getLocalizedMessage());
                     onFailure();
                 }
 

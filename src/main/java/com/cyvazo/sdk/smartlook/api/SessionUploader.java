@@ -85,7 +85,6 @@ public final class SessionUploader {
         RecordData recordData = new RecordData(sessionFolder,
             session.getSession_start(),
             session.getSession_duration());
-        new StringBuilder(" : uploadRecordingData recordData is : ").append(new Gson().toJson(recordData));
 
         RequestBody record_data = RequestBody.create(MediaType.parse("multipart/form-data"),
             new Gson().toJson(recordData));
@@ -173,8 +172,6 @@ public final class SessionUploader {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                new StringBuilder(" : FAILED to sent to server : ").append(t.getLocalizedMessage());
-                new StringBuilder(" : FAILED to sent to server : ").append(t.toString());
                 // On the AnalyticsCore path a failure keeps the files and reports nothing.
                 if (fromSession) {
                     SessionManager.onFailure();
@@ -197,8 +194,6 @@ public final class SessionUploader {
             }
             return;
         }
-
-        new StringBuilder(" : uploadEventsBatch filesToBeDeleted is : ").append(filesToBeDeleted);
 
         String writerHost;
         String storeGroup;
@@ -245,11 +240,6 @@ public final class SessionUploader {
 
         updateSession();
 
-        new StringBuilder(" : analytics endPoint to be called: https://").append(writerHost)
-            .append("/rec/events/mobile");
-
-        // The endpoint ends in /rec/events/android; the logged /rec/events/mobile text differs
-        // from the URL actually sent.
         ApiClient.uploadEvents(eventBatch.events,
             "https://" + writerHost + "/rec/events/android",
             rid,
@@ -268,7 +258,6 @@ public final class SessionUploader {
                         IdGenerator.deleteFile(batchPath);
                         SessionManager.onEventsUploaded();
                     } else {
-                        new StringBuilder(" : Tracker : batchPath : ").append(batchPath);
                         if (batchPath != null) {
                             // A non-null batchPath is moved to done instead of deleted; otherwise
                             // the given files are deleted.
@@ -318,7 +307,6 @@ public final class SessionUploader {
         ApiClient.identify(identifyRequest).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                new StringBuilder(" : identify : call OK : ").append(response.code());
                 GeneralResponse generalResponse = response.body();
                 if (response.code() == 200 && generalResponse != null &&
                     generalResponse.isOk()) {
@@ -329,8 +317,6 @@ public final class SessionUploader {
 
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                new StringBuilder(" : identify : ").append(t.toString());
-                new StringBuilder(" : identify : ").append(t.getLocalizedMessage());
             }
         });
     }
@@ -365,7 +351,6 @@ public final class SessionUploader {
         ApiClient.updateSession(updateRequest).enqueue(new Callback<GeneralResponse>() {
             @Override
             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                new StringBuilder(" : update : call OK : ").append(response.code());
                 GeneralResponse generalResponse = response.body();
                 if (response.code() == 200 && generalResponse != null &&
                     generalResponse.isOk()) {
@@ -375,8 +360,6 @@ public final class SessionUploader {
 
             @Override
             public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                new StringBuilder(" : update : ").append(t.toString());
-                new StringBuilder(" : update : ").append(t.getLocalizedMessage());
             }
         });
     }

@@ -62,10 +62,6 @@ public final class Tracker {
     }
 
     public static void trackEvent(String eventName, JSONObject props) {
-        new StringBuilder(" : Tracker : track : SessionHandler.isEventTrackingEnabled() : ").append(
-                AnalyticsCore.isEventTrackingEnabled());
-        new StringBuilder(" : Tracker : track : isWriteClosed : ").append(isWriteClosed);
-
         // Once writing is closed, every track call drops events until resetWriteClosed is called.
         if (!AnalyticsCore.isEventTrackingEnabled() || isWriteClosed) {
             return;
@@ -168,7 +164,6 @@ public final class Tracker {
             try {
                 persistentGlobalProps = new JSONObject(SdkPreferences.getAnalyticsGlobalProps());
             } catch (Exception e) {
-                new StringBuilder(" : JSONException : ").append(e.getMessage());
             }
         }
     }
@@ -180,7 +175,6 @@ public final class Tracker {
                 immutableGlobalProps = new JSONObject(
                         SdkPreferences.getAnalyticsGlobalImmutableProps());
             } catch (Exception e) {
-                new StringBuilder(" : JSONException : ").append(e.getMessage());
             }
         }
     }
@@ -364,9 +358,6 @@ public final class Tracker {
 
             if (!skipCachedUpload && !cachedEvents.isEmpty()) {
                 String folderPath = IdGenerator.buildPath(recordPath, AnalyticsCore.getCurrentSessionId());
-                for (File file : cachedEventsFiles) {
-                    new StringBuilder(" : Tracker : cachedEventsFiles : ").append(file.getPath());
-                }
                 if (AnalyticsCore.isRecordingInitialized(recordDirectories[i].getName())
                         && AnalyticsCore.isEventTrackingEnabled()) {
                     // The folder path is passed on only when writing is being closed. Otherwise
@@ -424,7 +415,6 @@ public final class Tracker {
         String path = mainPath + AnalyticsCore.getSession(sessionName).getRecordCounter() + "/";
         File file = new File(IdGenerator.buildPath(path,
                 AnalyticsCore.getSession(sessionName).getSessionName()));
-        new StringBuilder(" : saving analytics to : ").append(file.getPath());
 
         // The new file's index is the number of files already in the directory. Example: three
         // existing files give 3_analytics_data. A missing directory counts as 0 files.
@@ -485,9 +475,6 @@ public final class Tracker {
         for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
             String key = it.next();
             try {
-                new StringBuilder(" : validateJsonObject : class : ").append(
-                        jsonObject.get(key).getClass()
-                                .getName());
                 if (jsonObject.get(key).getClass().getName().equals(
                         JSONObject.class.getName()) ||
                         jsonObject.get(key).getClass().getName().equals(

@@ -22,10 +22,7 @@ public final class CrashEvent extends Event {
             // Missing or non-string crash_report leaves value null; the exception is caught and
             // the event is still built.
             value = properties.getString("crash_report");
-        } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("SelectorEvent : exception : ");
-            sb2.append(e);
+        } catch (Exception ignored) {
         }
     }
 }

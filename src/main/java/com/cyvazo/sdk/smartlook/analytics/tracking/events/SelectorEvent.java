@@ -43,10 +43,7 @@ public final class SelectorEvent extends Event {
             this.elements.add(this.pageUrl);
 
             this.value = properties.getString("instance_class_name");
-        } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("SelectorEvent : exception : ");
-            sb2.append(e);
+        } catch (Exception ignored) {
         }
         // Time is recomputed with the zero check done in the base constructor.
         this.time = AnalyticsCore.getSessionStartTimestamp() == 0 ? 0 : System.currentTimeMillis() - AnalyticsCore.getSessionStartTimestamp();
