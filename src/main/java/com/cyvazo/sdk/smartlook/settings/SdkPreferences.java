@@ -22,15 +22,15 @@ public final class SdkPreferences {
      * Argument order is value first, key second, unlike SharedPreferences itself; swapping them
      * silently stores under the wrong key.
      */
-    private static void putString2(String pref, String key) {
-        prefs().edit().putString(key, pref).apply();
+    private static void putString(String value, String key) {
+        prefs().edit().putString(key, value).apply();
     }
 
     /**
      * Missing keys come back as the literal "NOT_DEFINED", not null, so callers of the getters
      * built on this must compare against that string.
      */
-    private static String getString2(String key) {
+    private static String getString(String key) {
         return prefs().getString(key, "NOT_DEFINED");
     }
 
@@ -41,48 +41,48 @@ public final class SdkPreferences {
         return prefs().getString(key, null);
     }
 
-    private static void putBoolean2(boolean pref, String key) {
-        prefs().edit().putBoolean(key, pref).apply();
+    private static void putBoolean(boolean value, String key) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     /**
      * Unset flags read as false, so every feature and consent switch stays off until explicitly
      * stored.
      */
-    private static boolean getBoolean2(String key) {
+    private static boolean getBoolean(String key) {
         return prefs().getBoolean(key, false);
     }
 
-    private static void putInt2(int pref, String key) {
-        prefs().edit().putInt(key, pref).apply();
+    private static void putInt(int value, String key) {
+        prefs().edit().putInt(key, value).apply();
     }
 
     /**
      * Unset ints read as -1; a stored -1 looks identical to no value.
      */
-    private static int getInt2(String key) {
+    private static int getInt(String key) {
         return prefs().getInt(key, -1);
     }
 
-    private static void putFloat2(float pref, String key) {
-        prefs().edit().putFloat(key, pref).apply();
+    private static void putFloat(float value, String key) {
+        prefs().edit().putFloat(key, value).apply();
     }
 
     /**
      * Unset floats read as 0, which cannot be told apart from a stored zero bitrate.
      */
-    private static float getFloat2(String key) {
+    private static float getFloat(String key) {
         return prefs().getFloat(key, 0);
     }
 
-    private static void putLong2(long pref, String key) {
-        prefs().edit().putLong(key, pref).apply();
+    private static void putLong(long value, String key) {
+        prefs().edit().putLong(key, value).apply();
     }
 
     /**
      * Unset longs read as -1, which getFolderSize relies on to detect a missing entry.
      */
-    private static long getLong2(String key) {
+    private static long getLong(String key) {
         return prefs().getLong(key, -1);
     }
 
@@ -91,8 +91,8 @@ public final class SdkPreferences {
      * different saves.
      */
     public static void saveFolderSize(FileUtils.FolderSizeInfo info) {
-        SdkPreferences.putLong2(info.getSize(), "FILE_UTILS_FOLDER_SIZE_SIZE");
-        SdkPreferences.putLong2(info.getTimestamp(), "FILE_UTILS_FOLDER_SIZE_TIMESTAMP");
+        SdkPreferences.putLong(info.getSize(), "FILE_UTILS_FOLDER_SIZE_SIZE");
+        SdkPreferences.putLong(info.getTimestamp(), "FILE_UTILS_FOLDER_SIZE_TIMESTAMP");
     }
 
     /**
@@ -100,8 +100,8 @@ public final class SdkPreferences {
      * as absent.
      */
     public static FileUtils.FolderSizeInfo getFolderSize() {
-        long size = SdkPreferences.getLong2("FILE_UTILS_FOLDER_SIZE_SIZE");
-        long timestamp = SdkPreferences.getLong2("FILE_UTILS_FOLDER_SIZE_TIMESTAMP");
+        long size = SdkPreferences.getLong("FILE_UTILS_FOLDER_SIZE_SIZE");
+        long timestamp = SdkPreferences.getLong("FILE_UTILS_FOLDER_SIZE_TIMESTAMP");
 
         if ((size != -1) && (timestamp != -1)) {
             return new FileUtils.FolderSizeInfo(size, timestamp);
@@ -111,31 +111,31 @@ public final class SdkPreferences {
     }
 
     public static void setSdkKey(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_KEY");
+        SdkPreferences.putString(key, "SDK_SETTING_KEY");
     }
 
     public static String getSdkKey() {
-        return SdkPreferences.getString2("SDK_SETTING_KEY");
+        return SdkPreferences.getString("SDK_SETTING_KEY");
     }
 
-    public static void setSdkEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "SDK_SETTING_ENABLED");
+    public static void setSdkEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "SDK_SETTING_ENABLED");
     }
 
     public static boolean isSdkEnabled() {
-        return SdkPreferences.getBoolean2("SDK_SETTING_ENABLED");
+        return SdkPreferences.getBoolean("SDK_SETTING_ENABLED");
     }
 
-    public static void setSdkPid(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_PID");
+    public static void setSdkPid(String value) {
+        SdkPreferences.putString(value, "SDK_SETTING_PID");
     }
 
     public static String getSdkPid() {
-        return SdkPreferences.getString2("SDK_SETTING_PID");
+        return SdkPreferences.getString("SDK_SETTING_PID");
     }
 
-    public static void setSdkVid(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_VID");
+    public static void setSdkVid(String value) {
+        SdkPreferences.putString(value, "SDK_SETTING_VID");
     }
 
     /**
@@ -145,24 +145,24 @@ public final class SdkPreferences {
         return SdkPreferences.getNullableString("SDK_SETTING_VID");
     }
 
-    public static void setSdkRid(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_RID");
+    public static void setSdkRid(String value) {
+        SdkPreferences.putString(value, "SDK_SETTING_RID");
     }
 
     public static String getSdkRid() {
-        return SdkPreferences.getString2("SDK_SETTING_RID");
+        return SdkPreferences.getString("SDK_SETTING_RID");
     }
 
-    public static void setSdkSid(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_SID");
+    public static void setSdkSid(String value) {
+        SdkPreferences.putString(value, "SDK_SETTING_SID");
     }
 
     public static String getSdkSid() {
-        return SdkPreferences.getString2("SDK_SETTING_SID");
+        return SdkPreferences.getString("SDK_SETTING_SID");
     }
 
-    public static void setSdkPlayUrl(String key) {
-        SdkPreferences.putString2(key, "SDK_SETTING_PLAY_URL");
+    public static void setSdkPlayUrl(String value) {
+        SdkPreferences.putString(value, "SDK_SETTING_PLAY_URL");
     }
 
     public static String getSdkPlayUrl() {
@@ -170,102 +170,102 @@ public final class SdkPreferences {
         return SdkPreferences.getNullableString("SDK_SETTING_PLAY_URL");
     }
 
-    public static void setVideoEndpointUrl(String key) {
-        SdkPreferences.putString2(key, "ENDPOINT_VIDEO_URL");
+    public static void setVideoEndpointUrl(String value) {
+        SdkPreferences.putString(value, "ENDPOINT_VIDEO_URL");
     }
 
     public static String getVideoEndpointUrl() {
-        return SdkPreferences.getString2("ENDPOINT_VIDEO_URL");
+        return SdkPreferences.getString("ENDPOINT_VIDEO_URL");
     }
 
-    public static void setVideoEndpointEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "ENDPOINT_VIDEO_ENABLED");
+    public static void setVideoEndpointEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "ENDPOINT_VIDEO_ENABLED");
     }
 
     public static boolean isVideoEndpointEnabled() {
-        return SdkPreferences.getBoolean2("ENDPOINT_VIDEO_ENABLED");
+        return SdkPreferences.getBoolean("ENDPOINT_VIDEO_ENABLED");
     }
 
-    public static void setEventsEndpointUrl(String key) {
-        SdkPreferences.putString2(key, "ENDPOINT_EVENTS_URL");
+    public static void setEventsEndpointUrl(String value) {
+        SdkPreferences.putString(value, "ENDPOINT_EVENTS_URL");
     }
 
     public static String getEventsEndpointUrl() {
-        return SdkPreferences.getString2("ENDPOINT_EVENTS_URL");
+        return SdkPreferences.getString("ENDPOINT_EVENTS_URL");
     }
 
-    public static void setEventsEndpointEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "ENDPOINT_EVENTS_ENABLED");
+    public static void setEventsEndpointEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "ENDPOINT_EVENTS_ENABLED");
     }
 
     public static boolean isEventsEndpointEnabled() {
-        return SdkPreferences.getBoolean2("ENDPOINT_EVENTS_ENABLED");
+        return SdkPreferences.getBoolean("ENDPOINT_EVENTS_ENABLED");
     }
 
-    public static void setScreensEndpointUrl(String key) {
-        SdkPreferences.putString2(key, "ENDPOINT_SCREENS_URL");
+    public static void setScreensEndpointUrl(String value) {
+        SdkPreferences.putString(value, "ENDPOINT_SCREENS_URL");
     }
 
     public static String getScreensEndpointUrl() {
-        return SdkPreferences.getString2("ENDPOINT_SCREENS_URL");
+        return SdkPreferences.getString("ENDPOINT_SCREENS_URL");
     }
 
-    public static void setScreensEndpointEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "ENDPOINT_SCREENS_ENABLED");
+    public static void setScreensEndpointEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "ENDPOINT_SCREENS_ENABLED");
     }
 
     public static boolean isScreensEndpointEnabled() {
-        return SdkPreferences.getBoolean2("ENDPOINT_SCREENS_ENABLED");
+        return SdkPreferences.getBoolean("ENDPOINT_SCREENS_ENABLED");
     }
 
-    public static void setAssetsEndpointUrl(String key) {
-        SdkPreferences.putString2(key, "ENDPOINT_ASSETS_URL");
+    public static void setAssetsEndpointUrl(String value) {
+        SdkPreferences.putString(value, "ENDPOINT_ASSETS_URL");
     }
 
     /**
      * There is no enabled flag for assets, only the URL.
      */
     public static String getAssetsEndpointUrl() {
-        return SdkPreferences.getString2("ENDPOINT_ASSETS_URL");
+        return SdkPreferences.getString("ENDPOINT_ASSETS_URL");
     }
 
     public static void setFramerate(int value) {
-        SdkPreferences.putInt2(value, "SDK_OPTION_FRAMERATE");
+        SdkPreferences.putInt(value, "SDK_OPTION_FRAMERATE");
     }
 
     public static int getFramerate() {
-        return SdkPreferences.getInt2("SDK_OPTION_FRAMERATE");
+        return SdkPreferences.getInt("SDK_OPTION_FRAMERATE");
     }
 
     public static void setDuration(int value) {
-        SdkPreferences.putInt2(value, "SDK_OPTION_DURATION");
+        SdkPreferences.putInt(value, "SDK_OPTION_DURATION");
     }
 
     public static int getDuration() {
-        return SdkPreferences.getInt2("SDK_OPTION_DURATION");
+        return SdkPreferences.getInt("SDK_OPTION_DURATION");
     }
 
-    public static void setMobileDataEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "SDK_OPTION_DATA");
+    public static void setMobileDataEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "SDK_OPTION_DATA");
     }
 
     public static boolean isMobileDataEnabled() {
-        return SdkPreferences.getBoolean2("SDK_OPTION_DATA");
+        return SdkPreferences.getBoolean("SDK_OPTION_DATA");
     }
 
-    public static void setOptionHeight(int pref) {
-        SdkPreferences.putInt2(pref, "SDK_OPTION_HEIGHT");
+    public static void setOptionHeight(int value) {
+        SdkPreferences.putInt(value, "SDK_OPTION_HEIGHT");
     }
 
     /**
      * Distinct key from SDK_H below; this one holds the target height from the server options.
      */
     public static int getOptionHeight() {
-        return SdkPreferences.getInt2("SDK_OPTION_HEIGHT");
+        return SdkPreferences.getInt("SDK_OPTION_HEIGHT");
     }
 
-    public static void setStoreGroup(String key) {
-        SdkPreferences.putString2(key, "STORE_GROUP");
+    public static void setStoreGroup(String value) {
+        SdkPreferences.putString(value, "STORE_GROUP");
     }
 
     public static String getStoreGroup() {
@@ -273,63 +273,63 @@ public final class SdkPreferences {
     }
 
     public static void setBitrate(float value) {
-        SdkPreferences.putFloat2(value, "SDK_OPTION_BITRATE");
+        SdkPreferences.putFloat(value, "SDK_OPTION_BITRATE");
     }
 
     public static float getBitrate() {
-        return SdkPreferences.getFloat2("SDK_OPTION_BITRATE");
+        return SdkPreferences.getFloat("SDK_OPTION_BITRATE");
     }
 
-    public static void setCustomUserId(String key) {
-        SdkPreferences.putString2(key, "SESSION_CUSTOM_USER_ID");
+    public static void setCustomUserId(String value) {
+        SdkPreferences.putString(value, "SESSION_CUSTOM_USER_ID");
     }
 
     public static String getCustomUserId() {
         return SdkPreferences.getNullableString("SESSION_CUSTOM_USER_ID");
     }
 
-    public static void setCustomUserProps(String key) {
-        SdkPreferences.putString2(key, "SESSION_CUSTOM_USER_PROPS");
+    public static void setCustomUserProps(String value) {
+        SdkPreferences.putString(value, "SESSION_CUSTOM_USER_PROPS");
     }
 
     public static String getCustomUserProps() {
         return SdkPreferences.getNullableString("SESSION_CUSTOM_USER_PROPS");
     }
 
-    public static void setIdentifyAlreadyDone(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "IDENTIFY_ALREADY_DONE");
+    public static void setIdentifyAlreadyDone(boolean value) {
+        SdkPreferences.putBoolean(value, "IDENTIFY_ALREADY_DONE");
     }
 
     public static boolean isIdentifyAlreadyDone() {
-        return SdkPreferences.getBoolean2("IDENTIFY_ALREADY_DONE");
+        return SdkPreferences.getBoolean("IDENTIFY_ALREADY_DONE");
     }
 
-    public static void setIdentifySent(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "IDENTIFY_SENT");
+    public static void setIdentifySent(boolean value) {
+        SdkPreferences.putBoolean(value, "IDENTIFY_SENT");
     }
 
     public static boolean isIdentifySent() {
-        return SdkPreferences.getBoolean2("IDENTIFY_SENT");
+        return SdkPreferences.getBoolean("IDENTIFY_SENT");
     }
 
-    public static void setScreensList(String key) {
-        SdkPreferences.putString2(key, "DATA_SCREENS_LIST");
+    public static void setScreensList(String value) {
+        SdkPreferences.putString(value, "DATA_SCREENS_LIST");
     }
 
     public static String getScreensList() {
         return SdkPreferences.getNullableString("DATA_SCREENS_LIST");
     }
 
-    public static void setAnalyticsGlobalProps(String pref) {
-        SdkPreferences.putString2(pref, "ANALYTICS_GLOBAL_PROPS");
+    public static void setAnalyticsGlobalProps(String value) {
+        SdkPreferences.putString(value, "ANALYTICS_GLOBAL_PROPS");
     }
 
     public static String getAnalyticsGlobalProps() {
         return SdkPreferences.getNullableString("ANALYTICS_GLOBAL_PROPS");
     }
 
-    public static void setAnalyticsGlobalImmutableProps(String pref) {
-        SdkPreferences.putString2(pref, "ANALYTICS_GLOBAL_IMMUTABLE_PROPS");
+    public static void setAnalyticsGlobalImmutableProps(String value) {
+        SdkPreferences.putString(value, "ANALYTICS_GLOBAL_IMMUTABLE_PROPS");
     }
 
     public static String getAnalyticsGlobalImmutableProps() {
@@ -347,100 +347,100 @@ public final class SdkPreferences {
                 .commit();
     }
 
-    public static void setExperimental(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "SDK_EXPERIMENTAL");
+    public static void setExperimental(boolean value) {
+        SdkPreferences.putBoolean(value, "SDK_EXPERIMENTAL");
     }
 
     public static boolean isExperimental() {
-        return SdkPreferences.getBoolean2("SDK_EXPERIMENTAL");
+        return SdkPreferences.getBoolean("SDK_EXPERIMENTAL");
     }
 
-    public static void setGlSurfaceCapture(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "GL_SURFACE_CAPTURE");
+    public static void setGlSurfaceCapture(boolean value) {
+        SdkPreferences.putBoolean(value, "GL_SURFACE_CAPTURE");
     }
 
     public static boolean isGlSurfaceCapture() {
-        return SdkPreferences.getBoolean2("GL_SURFACE_CAPTURE");
+        return SdkPreferences.getBoolean("GL_SURFACE_CAPTURE");
     }
 
     /**
      * Key names are the short "SDK_W"/"SDK_H"; renaming them orphans values already stored on
      * devices.
      */
-    public static void setWidth(int pref) {
-        SdkPreferences.putInt2(pref, "SDK_W");
+    public static void setWidth(int value) {
+        SdkPreferences.putInt(value, "SDK_W");
     }
 
     public static int getWidth() {
-        return SdkPreferences.getInt2("SDK_W");
+        return SdkPreferences.getInt("SDK_W");
     }
 
-    public static void setHeight(int pref) {
-        SdkPreferences.putInt2(pref, "SDK_H");
+    public static void setHeight(int value) {
+        SdkPreferences.putInt(value, "SDK_H");
     }
 
     public static int getHeight() {
-        return SdkPreferences.getInt2("SDK_H");
+        return SdkPreferences.getInt("SDK_H");
     }
 
-    public static void setIpConsent(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "CONSENT_IP");
+    public static void setIpConsent(boolean value) {
+        SdkPreferences.putBoolean(value, "CONSENT_IP");
     }
 
     public static boolean isIpConsent() {
-        return SdkPreferences.getBoolean2("CONSENT_IP");
+        return SdkPreferences.getBoolean("CONSENT_IP");
     }
 
-    public static void setApiConsent(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "CONSENT_API");
+    public static void setApiConsent(boolean value) {
+        SdkPreferences.putBoolean(value, "CONSENT_API");
     }
 
     public static boolean isApiConsent() {
-        return SdkPreferences.getBoolean2("CONSENT_API");
+        return SdkPreferences.getBoolean("CONSENT_API");
     }
 
-    public static void setFormsConsent(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "CONSENT_FORM");
+    public static void setFormsConsent(boolean value) {
+        SdkPreferences.putBoolean(value, "CONSENT_FORM");
     }
 
     public static boolean isFormsConsent() {
-        return SdkPreferences.getBoolean2("CONSENT_FORM");
+        return SdkPreferences.getBoolean("CONSENT_FORM");
     }
 
-    public static void setCrashlyticsEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "CRASHLYTICS_ENABLED");
+    public static void setCrashlyticsEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "CRASHLYTICS_ENABLED");
     }
 
     public static boolean isCrashlyticsEnabled() {
-        return SdkPreferences.getBoolean2("CRASHLYTICS_ENABLED");
+        return SdkPreferences.getBoolean("CRASHLYTICS_ENABLED");
     }
 
-    public static void setWebViewEnabled(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "WEBVIEW_ENABLED");
+    public static void setWebViewEnabled(boolean value) {
+        SdkPreferences.putBoolean(value, "WEBVIEW_ENABLED");
     }
 
     public static boolean isWebViewEnabled() {
-        return SdkPreferences.getBoolean2("WEBVIEW_ENABLED");
+        return SdkPreferences.getBoolean("WEBVIEW_ENABLED");
     }
 
-    public static void setReferrerUpdateForced(boolean pref) {
-        SdkPreferences.putBoolean2(pref, "REFERRER_UPDATE_FORCE");
+    public static void setReferrerUpdateForced(boolean value) {
+        SdkPreferences.putBoolean(value, "REFERRER_UPDATE_FORCE");
     }
 
     public static boolean isReferrerUpdateForced() {
-        return SdkPreferences.getBoolean2("REFERRER_UPDATE_FORCE");
+        return SdkPreferences.getBoolean("REFERRER_UPDATE_FORCE");
     }
 
-    public static void setReferrerValue(String key) {
-        SdkPreferences.putString2(key, "REFERRER_VALUE");
+    public static void setReferrerValue(String value) {
+        SdkPreferences.putString(value, "REFERRER_VALUE");
     }
 
     public static String getReferrerValue() {
         return SdkPreferences.getNullableString("REFERRER_VALUE");
     }
 
-    public static void setReferrerSource(String key) {
-        SdkPreferences.putString2(key, "REFERRER_SOURCE");
+    public static void setReferrerSource(String value) {
+        SdkPreferences.putString(value, "REFERRER_SOURCE");
     }
 
     public static String getReferrerSource() {
