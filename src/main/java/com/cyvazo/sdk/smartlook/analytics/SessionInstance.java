@@ -10,7 +10,7 @@ import com.cyvazo.sdk.smartlook.analytics.model.ActiveActivity;
 import com.cyvazo.sdk.smartlook.analytics.model.KeyboardEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.MultiTouchEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.OrientationEvent;
-import com.cyvazo.sdk.smartlook.analytics.capture.model.SelectorEvent;
+import com.cyvazo.sdk.smartlook.analytics.model.SelectorEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.Session;
 import com.cyvazo.sdk.smartlook.analytics.capture.registry.RecordingRegistry;
 import com.cyvazo.sdk.smartlook.analytics.tracking.Tracker;

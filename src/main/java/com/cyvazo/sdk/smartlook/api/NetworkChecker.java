@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.cyvazo.sdk.smartlook.settings.AppContextHolder;
+import com.cyvazo.sdk.smartlook.settings.AppProvider;
 
 /* package */ final class NetworkChecker {
 
     /* package */ static boolean isWifiConnected() {
         // A missing service or no active network both count as not on Wi-Fi.
         ConnectivityManager cm = (ConnectivityManager)
-            AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            AppProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }

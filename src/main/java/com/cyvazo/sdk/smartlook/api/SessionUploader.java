@@ -43,10 +43,10 @@ public final class SessionUploader {
             return;
         }
 
-        final String videoFolderPath = IdGenerator.gP(
+        final String videoFolderPath = IdGenerator.buildPath(
             "/video_images/" + sessionFolder + "/", sessionId);
         final String videoFilePath = videoFolderPath + "session_record.mp4";
-        final String sessionFolderPath = IdGenerator.gP(
+        final String sessionFolderPath = IdGenerator.buildPath(
             "/session/" + sessionFolder + "/", sessionId);
 
         final File videoFile = new File(videoFilePath);
@@ -371,7 +371,7 @@ public final class SessionUploader {
     public static void deleteStaleFolder(String sessionFolder) {
         if (!IdGenerator.isInFolder("/analytics/", sessionFolder) &&
             !IdGenerator.isInFolder("/video_images/", sessionFolder)) {
-            IdGenerator.deleteFile(IdGenerator.gP("/", sessionFolder));
+            IdGenerator.deleteFile(IdGenerator.buildPath("/", sessionFolder));
         }
     }
 

@@ -15,8 +15,8 @@ public final class ActiveActivity {
     public ActiveActivity(long createdAt, String vc_class_name) {
         this.t = createdAt;
         this.vc_class_name = vc_class_name;
-        // Each instance gets a fresh id from IdGenerator.generate(10).
-        this.id = IdGenerator.generate(10);
+        // Each instance gets a fresh id from IdGenerator.generateId(10).
+        this.id = IdGenerator.generateId(10);
     }
 
     @Override

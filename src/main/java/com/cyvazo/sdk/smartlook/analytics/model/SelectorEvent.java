@@ -23,8 +23,8 @@ public final class SelectorEvent {
         this.instance_class_name = instance_class_name;
         this.t = createdAt;
 
-        // Each event gets a fresh id from IdGenerator.generate(10).
-        id = IdGenerator.generate(10);
+        // Each event gets a fresh id from IdGenerator.generateId(10).
+        id = IdGenerator.generateId(10);
     }
 
     @Override

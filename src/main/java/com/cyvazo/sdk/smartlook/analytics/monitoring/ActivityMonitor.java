@@ -14,9 +14,9 @@ import com.cyvazo.sdk.smartlook.analytics.keyboard.KeyboardObserver;
 import com.cyvazo.sdk.smartlook.analytics.model.KeyboardEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.MultiTouchEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.PointerData;
-import com.cyvazo.sdk.smartlook.analytics.monitoring.model.SelectorEvent;
+import com.cyvazo.sdk.smartlook.analytics.model.SelectorEvent;
 import com.cyvazo.sdk.smartlook.analytics.model.Touch;
-import com.cyvazo.sdk.smartlook.analytics.monitoring.model.TouchPoint;
+import com.cyvazo.sdk.smartlook.analytics.model.TouchPoint;
 import com.cyvazo.sdk.smartlook.analytics.monitoring.pointer.PointerHandler;
 import com.cyvazo.sdk.smartlook.analytics.monitoring.pointer.PointerHandlerFactory;
 import com.cyvazo.sdk.smartlook.analytics.monitoring.pointer.handlers.WindowPointerHandler;
@@ -63,12 +63,12 @@ public abstract class ActivityMonitor {
         application.registerActivityLifecycleCallbacks(new LifecycleCallbacks() {
             @Override
             public final void onActivityStarted(final Activity activity) {
-                onActivityStarted2(activity);
+                handleActivityStarted(activity);
             }
 
             @Override
             public final void onActivityResumed(final Activity activity) {
-                onActivityResumed2(activity);
+                handleActivityResumed(activity);
             }
 
             @Override
@@ -91,7 +91,7 @@ public abstract class ActivityMonitor {
      *
      * @param activity activity started
      */
-    public static synchronized void onActivityStarted2(final Activity activity) {
+    public static synchronized void handleActivityStarted(final Activity activity) {
 
         // Counts this start and cancels any pending stop, so a quick switch between activities
         // keeps the session foreground.
@@ -124,7 +124,7 @@ public abstract class ActivityMonitor {
      *
      * @param activity activity resumed
      */
-    public static void onActivityResumed2(final Activity activity) {
+    public static void handleActivityResumed(final Activity activity) {
 
         // Metrics are read once, on the first resume, and then kept for the rest of the process.
         if (displayHeight == -1 || displayWidth == -1) {
@@ -399,7 +399,7 @@ public abstract class ActivityMonitor {
         // Tracking goes through a Gson-to-JSON round trip; any failure is logged and the selector
         // event stays added to the core.
         try {
-            Tracker.track("Selector",
+            Tracker.trackEvent("Selector",
                     new JSONObject(new Gson().toJson(selectorEvent)));
         } catch (Exception e) {
             LogUtils.logException(e, ActivityMonitor.class);

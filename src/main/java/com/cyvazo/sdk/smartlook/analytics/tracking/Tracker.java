@@ -7,7 +7,7 @@ import com.cyvazo.sdk.smartlook.analytics.AnalyticsCore;
 import com.cyvazo.sdk.smartlook.analytics.tracking.events.CrashEvent;
 import com.cyvazo.sdk.smartlook.analytics.tracking.events.ErrorEvent;
 import com.cyvazo.sdk.smartlook.analytics.tracking.events.Event;
-import com.cyvazo.sdk.smartlook.analytics.tracking.event.OtherEvent;
+import com.cyvazo.sdk.smartlook.analytics.tracking.events.OtherEvent;
 import com.cyvazo.sdk.smartlook.analytics.tracking.events.ScreenEvent;
 import com.cyvazo.sdk.smartlook.api.SessionUploader;
 import com.cyvazo.sdk.smartlook.api.model.ErrorPayload;

@@ -65,21 +65,21 @@ public class Event {
         this.name = name;
         this.id = IdGenerator.generateId(10);
         Iterator<String> iterator;
-        String str;
+        String key;
         // With null properties, props stays null rather than an empty map.
         if (properties != null) {
             iterator = properties.keys();
-            Map<String, Object> properties2 = new HashMap<>();
+            Map<String, Object> propertiesCopy = new HashMap<>();
             while (iterator.hasNext()) {
-                str = iterator.next();
+                key = iterator.next();
                 try {
                     // A key whose lookup fails is skipped, so one bad entry does not drop the
                     // rest.
-                    properties2.put(str, properties.get(str));
+                    propertiesCopy.put(key, properties.get(key));
                 } catch (JSONException ignored) {
                 }
             }
-            this.props = properties2;
+            this.props = propertiesCopy;
         }
 
         Map<String, Object> internalProperties = new HashMap<>();

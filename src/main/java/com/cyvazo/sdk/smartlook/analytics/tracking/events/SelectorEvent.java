@@ -33,8 +33,8 @@ public final class SelectorEvent extends Event {
             }
             // A missing selector_name throws, is caught, and leaves elements empty while id and
             // pageUrl already set stay in place.
-            String name1 = properties.getString("selector_name");
-            String[] parts = name1.split("/");
+            String selectorName = properties.getString("selector_name");
+            String[] parts = selectorName.split("/");
             // Only the last path segment is kept, e.g. "a/b/Button" adds "Button".
             this.elements.add(parts[parts.length - 1]);
             // Elements order is selector name, instance class, page class; value or pageUrl may be
