@@ -13,6 +13,7 @@ import com.cyvazo.sdk.smartlook.analytics.capture.util.ViewUtils;
 import java.lang.ref.WeakReference;
 
 import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
 import static android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
 
 /**
@@ -42,7 +43,7 @@ public abstract class KeyboardObserver {
         // Check for window's SoftInputMode == SOFT_INPUT_ADJUST_RESIZE or unspecified
         // Only the adjust bits are compared, so state flags set beside adjust-resize are ignored.
         int softInputMode = activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST;
-        boolean isAdjustResize = (SOFT_INPUT_ADJUST_RESIZE == softInputMode) || (softInputMode == 0);
+        boolean isAdjustResize = (SOFT_INPUT_ADJUST_RESIZE == softInputMode) || (softInputMode == SOFT_INPUT_ADJUST_UNSPECIFIED);
         if (!isAdjustResize) {
             return 2;
         }
